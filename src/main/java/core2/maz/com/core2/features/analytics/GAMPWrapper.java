@@ -48,7 +48,7 @@ public class GAMPWrapper {
      * Reuses the cd2 key of kContentUrl, with a fixed value.
      */
     private static final String kOnBoardingType = "&cd2=" + "Onboarding";
-    private static final String kGAMPBaseUrl = "https://www.google-analytics.com/collect?v=1&tid=";
+    private static final String kGAMPBaseUrl = AppConstants.gampBaseUrl() + "?v=1&tid=";
     private static final String kTimingCategory = "&utc=";
     private static final String kTimingAction = "&utv=";
     private static final String kTimingLabel = "&utl=";

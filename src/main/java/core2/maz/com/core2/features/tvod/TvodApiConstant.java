@@ -64,7 +64,7 @@ public interface TvodApiConstant {
      * Delete save item api
      */
     String GET_SAVED_ITEM_LIST_API_CALL = "/v1/saved_items";
-    String ENTITLEMENTS_API_CALL = "v1/entitlements";
+    String ENTITLEMENTS_API_CALL = "/v1/entitlements";
     /**
      * The callback also matches this path to read a 403 stream POST body as SaveStreamResponse.
      * Changing it changes that branch.

@@ -9,6 +9,8 @@ import core2.maz.com.core2.features.tvod.model.responseModel.SaveStreamResponse;
 import core2.maz.com.core2.utills.AppUtils;
 import core2.maz.com.core2.utills.GenericUtilsKt;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -57,7 +59,13 @@ public abstract class TvodConnectAPICallback<T> implements Callback<T> {
                 break;
             case 403:
                 if (apiEndPoint.contains(TvodApiConstant.STREAM_API_CALL) && method.equalsIgnoreCase("POST")) {
-                    SaveStreamResponse responseModelError = (SaveStreamResponse) response.body();
+                    // A non-2xx payload is in errorBody(); body() is null here.
+                    SaveStreamResponse responseModelError = null;
+                    try {
+                        responseModelError = new Gson().fromJson(response.errorBody().string(), SaveStreamResponse.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (responseModelError != null) {
                         // The error text has the form "403:" followed by the max value, e.g.
                         // "403:2".

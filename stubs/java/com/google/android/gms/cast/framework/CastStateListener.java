@@ -1,0 +1,6 @@
+// Stand-in for Google Cast's CastStateListener (see CastContext).
+package com.google.android.gms.cast.framework;
+
+public interface CastStateListener {
+    void onCastStateChanged(int newState);
+}

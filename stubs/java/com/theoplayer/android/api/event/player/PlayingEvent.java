@@ -1,0 +1,11 @@
+// Stand-in for the THEOplayer Android SDK (not served by any reachable registry), written from the
+// callers in this app: fired as PlayerEventTypes.PLAYING.
+package com.theoplayer.android.api.event.player;
+
+import com.theoplayer.android.api.event.Event;
+
+public class PlayingEvent extends Event {
+    public PlayingEvent() {
+        super(PlayerEventTypes.PLAYING);
+    }
+}
