@@ -1,20 +1,16 @@
 package core2.maz.com.core2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -25,9 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.api.responsemodel.TVOD;
+import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
-import core2.maz.com.core2.utills.OnApiSuccessListener;
-import core2.maz.com.core2.data.api.mazapiclient.ApiManager;
 import stubserver.BackendServer;
 
 /**
@@ -35,7 +31,8 @@ import stubserver.BackendServer;
  * prints the text it shows and writes target/screen-NAME.png.
  * -Dscreen=ClassName (default MainActivity; a simple name is looked up in the app's packages),
  * -Dextras=key=value,... (item=ID puts the feed item ID as "menu", "identifier", "parentId",
- * "list" and "position", the way the app's callers start its screens), -Dseconds=N of play time.
+ * "list", "position", "bundle_data_list" and the feed's first subscription as
+ * "subscribe_data_list", the way the app's callers start its screens), -Dseconds=N of play time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +51,7 @@ public class StartApp {
         Intent intent = new Intent();
         String extras = System.getProperty("extras", "");
         if (!extras.isEmpty() && !"MainActivity".equals(cls.getSimpleName())) {
-            loadFeed();
+            TestSupport.loadFeed();
         }
         for (String pair : extras.split(",")) {
             if (pair.isEmpty()) continue;
@@ -87,25 +84,6 @@ public class StartApp {
         System.out.println("SCREENSHOT " + out.getPath());
     }
 
-    private static void loadFeed() throws InterruptedException {
-        boolean[] done = {false};
-        ApiManager.fetchAppFeed(new OnApiSuccessListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     private static void putItem(Intent intent, String id) {
         Menu menu = AppFeedManager.getItem(id);
         Menu parent = AppFeedManager.getParent(id);
@@ -118,6 +96,11 @@ public class StartApp {
         intent.putExtra("identifier", id);
         intent.putExtra("parentId", id);
         intent.putExtra("list", list);
+        intent.putExtra("bundle_data_list", menu);
+        TVOD tvod = CachingManager.getAppFeed().getTvod();
+        if (tvod != null && tvod.getTiers() != null && tvod.getTiers().getSubscriptions() != null) {
+            intent.putExtra("subscribe_data_list", tvod.getTiers().getSubscriptions().get(0));
+        }
         intent.putExtra("position", position);
         Bundle live = new Bundle();
         live.putSerializable("menus", list);
@@ -126,16 +109,11 @@ public class StartApp {
         intent.putExtra("live_video_bundle", live);
     }
 
-    /** Runs the main looper in real time so network answers arrive, then in virtual time. */
+    /** Lets network answers arrive, then runs the given seconds of play time. */
     private static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < 80; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        for (int i = 0; i < seconds * 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(10);
-        }
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        TestSupport.play(seconds);
     }
 
     private static void collect(View view, StringBuilder text) {
