@@ -51,7 +51,7 @@ public final class BackendServer {
     private static final String HITS_PROPERTY = "core2.backend.hits";
     /** A stream counts as running while its last POST is younger than this. */
     private static final long STREAM_TIMEOUT_MS = 30_000;
-    private static final double SEGMENT_SECONDS = 10.0;
+    private static final double DEFAULT_SECONDS = 10.0;
 
     private static String url;
     private static Map<String, List<String>> hits;
@@ -228,7 +228,10 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- media
 
-    /** <id>.m3u8: a playlist whose #EXTINF durations sum to the item's duration; <id>/<n>.ts: a segment. */
+    /**
+     * <id>.m3u8: a playlist of one segment as long as the item; <id>/0.ts: the segment (one
+     * segment, so a native player needs no sample timestamps to go from segment to segment).
+     */
     private void media(HttpExchange exchange, String name) throws IOException {
         if (name.endsWith(".m3u8")) {
             JsonObject item = itemsById.get(name.substring(0, name.length() - ".m3u8".length()));
@@ -236,28 +239,28 @@ public final class BackendServer {
                 sendJson(exchange, 404, error("Unknown media"));
                 return;
             }
-            double remaining = item.has("duration") ? Double.parseDouble(text(item, "duration")) : SEGMENT_SECONDS;
-            String id = text(item, "identifier");
+            double length = item.has("duration") ? Double.parseDouble(text(item, "duration")) : DEFAULT_SECONDS;
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
-                    .append((int) Math.ceil(SEGMENT_SECONDS)).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
-            for (int n = 0; remaining > 0.0005; n++) {
-                double length = Math.min(SEGMENT_SECONDS, remaining);
-                playlist.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n", length)).append(id).append('/').append(n).append(".ts\n");
-                remaining -= length;
-            }
+                    .append((int) Math.ceil(length)).append("\n#EXT-X-MEDIA-SEQUENCE:0\n")
+                    .append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n", length)).append(text(item, "identifier")).append("/0.ts\n");
             if (!"live".equalsIgnoreCase(text(item, "type"))) {
                 playlist.append("#EXT-X-ENDLIST\n");
             }
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
         } else if (name.endsWith(".ts")) {
-            // One MPEG-TS null packet.
-            byte[] packet = new byte[188];
-            java.util.Arrays.fill(packet, (byte) 0xFF);
-            packet[0] = 0x47;
-            packet[1] = 0x1F;
-            packet[2] = (byte) 0xFF;
-            packet[3] = 0x10;
-            send(exchange, 200, "video/mp2t", packet);
+            // Two MPEG-TS packets: a PAT and a PMT naming one ID3 metadata stream and no samples,
+            // so a native player finds a track it can play without a decoder.
+            byte[] packets = new byte[2 * 188];
+            java.util.Arrays.fill(packets, (byte) 0xFF);
+            String[] sections = {"00b00d0001c100000001e100e8f95e7d", "02b0120001c10000e101f00015e101f000bcc37684"};
+            for (int p = 0; p < 2; p++) {
+                byte[] head = {0x47, (byte) (p == 0 ? 0x40 : 0x41), 0x00, 0x10, 0x00};
+                System.arraycopy(head, 0, packets, p * 188, head.length);
+                for (int i = 0; i < sections[p].length() / 2; i++) {
+                    packets[p * 188 + head.length + i] = (byte) Integer.parseInt(sections[p].substring(2 * i, 2 * i + 2), 16);
+                }
+            }
+            send(exchange, 200, "video/mp2t", packets);
         } else {
             sendJson(exchange, 404, error("Unknown media"));
         }
@@ -426,6 +429,10 @@ public final class BackendServer {
         stream.addProperty("type", "hls");
         stream.addProperty("on_air", "live".equalsIgnoreCase(text(item, "type")));
         stream.addProperty("token", UUID.randomUUID().toString());
+        // Every stream is Widevine-protected; its licence URL comes with it (never fetched here).
+        JsonObject drm = new JsonObject();
+        drm.addProperty("license_url", base + "/drm/widevine");
+        stream.add("drm", drm);
         return stream;
     }
 

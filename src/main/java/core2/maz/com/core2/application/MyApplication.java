@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import core2.maz.com.core2.features.ads.GoogleAdParam;
+
 /**
  * The application: holds the app context and the Firebase Analytics instance for static callers.
  */
@@ -17,6 +19,7 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        GoogleAdParam.load(this);
     }
 
     public static Context getAppContext() {

@@ -23,7 +23,8 @@ public class AppConfig {
     /** Show the play/seek controls on the inline live player. */
     public static boolean kEnableControlsLivePlayer = true;
 
-    public static final String MEDIA_MELON_CUSTOMER_ID = "";
-    public static boolean IS_NATIVE_MEDIA_MELON_ENABLED = false;
+    /** MediaMelon QoE reporting of the native (ExoPlayer) player. */
+    public static final String MEDIA_MELON_CUSTOMER_ID = "core2-mm-customer";
+    public static boolean IS_NATIVE_MEDIA_MELON_ENABLED = true;
     public static boolean IS_THEO_MEDIA_MELON_ENABLED = false;
 }

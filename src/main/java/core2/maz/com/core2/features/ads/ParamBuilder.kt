@@ -394,13 +394,13 @@ class ParamBuilder {
                                     }
                                     i++
                                 }
-                                // joinToString with no separator argument uses ", ", so ["a","b"]
-                                // gives "a, b".
-                                val commaSeperatedString = kvpArray.joinToString { it }
+                                // Several values of a key are joined by commas: ["a","b"] gives "a,b".
+                                val commaSeperatedString = kvpArray.joinToString(",")
                                 kvp += (key + "=" + commaSeperatedString)
                             }
                         }
-                        if (videoAdsKvp.size > 1) {
+                        // Pairs are separated by "&", with none after the last.
+                        if (kvp.isNotEmpty() && !kvp.endsWith("&")) {
                             kvp += "&"
                         }
                     } catch (e: Exception) {
@@ -409,7 +409,7 @@ class ParamBuilder {
                 }
             }
         }
-        return kvp
+        return kvp.removeSuffix("&")
     }
 
     // Replaces the macros of a third party ad tag url

@@ -439,7 +439,9 @@ public class GAMPWrapper {
      * Fire and forget: results are only logged, and nothing is retried.
      */
     private void sendGAMPPayload(String url) {
-        MazConnectAPIClient.getRequest().sendGAMPHit(url).enqueue(new MazConnectAPICallback<GAMPResponseModel>() {
+        // "|" (in labels such as "saved | Title") and a "%" that starts no escape (as in "Video
+        // Played 100%") are not allowed raw in a URL.
+        MazConnectAPIClient.getRequest().sendGAMPHit(url.replace("|", "%7C").replaceAll("%(?![0-9A-Fa-f]{2})", "%25")).enqueue(new MazConnectAPICallback<GAMPResponseModel>() {
             @Override
             public void onSuccess(GAMPResponseModel gampResponseModel) {
                 Log.d(TAG, "onSuccess: ");

@@ -182,12 +182,21 @@ public class GoogleAnalyaticHandler {
         GAMPWrapper.getInstance().sendPurchaseItemEvent(text(productName), text(productId), price, text(transactionId), text(affiliation));
     }
 
-    /** An event of the onboarding flow. */
-    public static void logOnBoardingEvent(String category, String action, String label) {
+    /** The app starts: the launch event (also sent to the master property) and the session start. */
+    public static void logAppLaunch() {
         if (!isTrackingAllowed()) {
             return;
         }
-        GAMPWrapper.getInstance().sendOnBoardingEventData(text(category), text(action), text(label));
+        GAMPWrapper.getInstance().sendAppLaunch();
+        GAMPWrapper.getInstance().sendAppSession(true);
+    }
+
+    /** The app's session ends (its launcher screen is closed). */
+    public static void logAppSessionEnd() {
+        if (!isTrackingAllowed()) {
+            return;
+        }
+        GAMPWrapper.getInstance().sendAppSession(false);
     }
 
     private static void startTimeInFeed(TimedEvent event) {

@@ -101,7 +101,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
 
             var fileExtension = videoUrl.substring(videoUrl.lastIndexOf(".") + 1)
             if(!AppUtils.isEmpty(fileExtension) && fileExtension.contains("?")){
-                fileExtension = fileExtension.split("\\?")[0]
+                fileExtension = fileExtension.split("?")[0]
             }
 
             val outputFile = File(path, File.separator + identifier + "." + fileExtension)
@@ -113,7 +113,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                 var total: Long = 0
                 var count = 0
                 var lastPercent = 0
-                while (true) {
+                while (!isCancelled) {
 
                     count = inputStream.read(data)
                     if (count <= 0) {
@@ -132,7 +132,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                         if (percent > lastPercent) {
                             withContext(Dispatchers.Main) {
                                 lastPercent = percent
-                                publishProgress(percent)
+                                if (!isCancelled) publishProgress(percent)
                             }
                         }
                     }
@@ -141,6 +141,8 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                 }
                 outputStream.close()
                 inputStream.close()
+                // A cancelled download leaves no partial file behind.
+                if (isCancelled) outputFile.delete()
             } catch (e: SSLException) {
                 deleteFile()
             } catch (ioe: IOException) {
@@ -148,6 +150,9 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } catch (e: SSLException) {
+            // The TLS handshake fails in connect(), before any byte is read.
+            deleteFile()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

@@ -23,6 +23,7 @@ import core2.maz.com.core2.data.api.responsemodel.SubscriptionsModel;
 import core2.maz.com.core2.data.api.responsemodel.TvodTiers;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.features.tvod.TvodApiManager;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.utills.OnApiSuccessListener;
@@ -45,6 +46,8 @@ public class PurchaseHelper {
         public String orderId;
         public long purchaseTime;
         public long expiryTime;
+        /** The price the store charged. */
+        public double price;
     }
 
     /** The billing store. */
@@ -128,9 +131,9 @@ public class PurchaseHelper {
     }
 
     /**
-     * Runs the store's purchase flow for the product. A paid purchase is kept and, in a TVOD app,
-     * the pending entitlement request (AppConstants.setEntitlementRequestModel) is sent with the
-     * purchase token. An unpaid answer changes nothing.
+     * Runs the store's purchase flow for the product. A paid purchase is kept, reported to analytics
+     * and, in a TVOD app, the pending entitlement request (AppConstants.setEntitlementRequestModel)
+     * is sent with the purchase token. An unpaid answer changes nothing.
      */
     public void startPurchaseProcess(Activity activity, String productId, String type, boolean isUpgrade) {
         PurchaseRecord record = store.purchase(activity, productId, type);
@@ -142,6 +145,8 @@ public class PurchaseHelper {
         synchronized (PurchaseHelper.class) {
             purchases.add(record);
         }
+        GoogleAnalyaticHandler.sendPurchaseEvent(productId, productId, record.price, record.orderId,
+                AppConstants.isAmazon ? "amazon" : "google");
         SaveEntitlementRequestModel request = AppConstants.getEntitlementRequestModel();
         AppConstants.setEntitlementRequestModel(null);
         if (AppConstants.isTvodApp() && request != null) {

@@ -20,6 +20,7 @@ import core2.maz.com.core2.data.api.mazapiclient.ApiManager
 import core2.maz.com.core2.data.cache.CachingManager
 import core2.maz.com.core2.data.model.Feed
 import core2.maz.com.core2.data.model.Menu
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler
 import core2.maz.com.core2.managers.PersistentManager
 import core2.maz.com.core2.ui.fragments.BaseFragment
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialFragment
@@ -82,6 +83,12 @@ class MainActivity : BaseActivity() {
 
         val cached: Feed? = CachingManager.getAppFeed()
         if (savedInstanceState != null && cached != null) showSections(cached) else loadFeed()
+        if (savedInstanceState == null) GoogleAnalyaticHandler.logAppLaunch()
+    }
+
+    override fun onDestroy() {
+        if (isFinishing) GoogleAnalyaticHandler.logAppSessionEnd()
+        super.onDestroy()
     }
 
     private fun setUpToolbarMenu() {
@@ -155,6 +162,7 @@ class MainActivity : BaseActivity() {
 
     /** Title, tabs and back arrow of a section after a change of page or level. */
     private fun restoreSectionTop(sectionIdentifier: Int) {
+        AppFeedManager.sectionTitle = sections.getOrNull(sectionIdentifier)?.title
         val levels = baseFragmentFor(sectionIdentifier)?.childFragmentManager
         val count = levels?.backStackEntryCount ?: 0
         if (count == 0) {

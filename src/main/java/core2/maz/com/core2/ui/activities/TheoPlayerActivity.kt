@@ -1403,6 +1403,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                         if (theoPlayer != null)
                             stopPlayer()
                         finish()
+                        return
                     } else
                         Log.e("Video Free:- ", "YES")
                 } else
@@ -1414,6 +1415,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         if (Build.VERSION.SDK_INT >= 26 && isInPictureInPictureMode) {
             theoPlayer?.stop()
             finish()
+            return
         }
 
         // If there is more videos to autoplay
@@ -1441,7 +1443,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
 
 
         } else {
-            // Past the end, the index wraps to 0. Only a list under a fake parent stays open; any
+            // Past the end, the index wraps to 0. Only a list under a fake parent starts over; any
             // other list finishes.
             stopPlayer()
             currentItem = 0
@@ -1451,7 +1453,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             if (parent != null &&
                 "fake".equals(parent.type, ignoreCase = true)
             ) {
-                // If fake then reload the same video again
+                // If fake then play the list again from its first item
                 val item = menus?.get(currentItem)
 
                 // EPG check if a program is a future program finish the current activity
@@ -1468,6 +1470,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                 PersistentManager.setEventLabel(getEventLabel(item))
                 PersistentManager.setContentUrl(item?.contentUrl)
                 PersistentManager.setContentId(item?.identifier)
+                seekTo()
             } else {
                 finish()
             }
@@ -1499,7 +1502,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         isBack = true
 
         // The spot is saved before releasePlayer() stops the player.
-        if (!isTrailer && menus != null && !trailerText.equals(menus?.get(currentItem)?.catalog, ignoreCase = true)) {
+        if (!isTrailer && menus != null && !trailerText.equals(menus?.getOrNull(currentItem)?.catalog, ignoreCase = true)) {
             setRememberSpot(currentItem)
         }
 
@@ -1583,7 +1586,8 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             )
         }
 
-        if (theoPlayer != null) {
+        // A stopped player (duration 0) was already released.
+        if ((theoPlayer?.duration ?: 0.0) > 0.0) {
             if (currentItem < (menus?.size ?: 0)) {
                 val identifier = menus?.get(currentItem)?.identifier
 
@@ -1615,7 +1619,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                 )
                 val label: String
                 val complete =
-                    ((theoPlayer?.playbackRate ?: 0.0) / (theoPlayer?.duration ?: 0.0) * 100).toInt()
+                    (currentTimePlayed / (theoPlayer?.duration ?: 0.0) * 100).toInt()
                 if (isComeFromSaved || isComeFromSearch) {
                     label = Utils.getSearchScreenLabel(
                         isComeFromSaved, isLocked,
@@ -1950,7 +1954,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
 
         // The once-per-item flag in setRememberSpot keeps this call and onBackPressed from both
         // saving.
-        if (!isTrailer && menus != null && !trailerText.equals(menus?.get(currentItem)?.catalog, ignoreCase = true)) {
+        if (!isTrailer && menus != null && !trailerText.equals(menus?.getOrNull(currentItem)?.catalog, ignoreCase = true)) {
             setRememberSpot(currentItem)
         }
 
@@ -1971,9 +1975,9 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("OnDestroy:- ", "Called")
-        theoPlayerView?.onDestroy()
         cancelTvodBeaconTimer()
         releasePlayer()
+        theoPlayerView?.onDestroy()
 
         if (CachingManager.getAppFeed().extras != null && CachingManager.getAppFeed().extras.cellularPlaybackWarning != null) {
             if (networkStatusHelper != null) {

@@ -35,6 +35,8 @@ class VideoActivity : BaseActivity() {
         setContentView(R.layout.activity_video)
         playerView = findViewById(R.id.videoPlayerView)
         menu = intent.getSerializableExtra("menu") as Menu? ?: AppFeedManager.getItem(intent.getStringExtra("identifier"))
+        // A trailer play names the item; its trailer is what plays (the item itself if it has none).
+        if (intent.getBooleanExtra("is_trailer", false)) menu = menu?.trailer ?: menu
         resumePosition = savedInstanceState?.getLong("playerPosition") ?: 0
         MediaMelonWrapper.registerMediaMelon(applicationContext)
     }

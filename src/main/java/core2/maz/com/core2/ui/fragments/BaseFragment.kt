@@ -85,6 +85,7 @@ class BaseFragment : Fragment() {
                 arguments = Bundle().apply {
                     putSerializable("list", list)
                     putInt("section_identifier", sectionIdentifier)
+                    putBoolean("liveSimLiveSubSection", true)
                 }
             }
         } else {
@@ -123,6 +124,8 @@ class BaseFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
+        // The feed may have changed meanwhile: a new first item of a simulated-live list plays from 0.
+        playerChild()?.checkNewSimLiveItem()
         playerChild()?.userVisibleHint = true
     }
 

@@ -129,6 +129,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
     private var chromeCastButton: AppCompatImageView? = null
     private var currentTimePlayed: Double = 0.0
     private var theoPlayer: Player? = null
+    private var listenedPlayer: Player? = null
     private var videoTitle: AppCompatTextView? = null
     private var isVideoPlaying: Boolean = false
     private var isAdPlaying: Boolean = false
@@ -623,18 +624,12 @@ class TheoPlayerFragment : Fragment(), AdHelper {
         isTheoPlayerConfigure = false
         theoPlayer = theoPlayerView?.player
         loadingSpinner?.visibility = View.VISIBLE
-        val rememberSpot = RememberSpot.getInstance(requireContext())
-        val currentTimeSeconds = rememberSpot.getCurrentTimeInSeconds(menus?.get(currentItem))
+        // playerPosition (ms) is where the callers start the item: the spot remembered for the
+        // list (0 once watched to the end), or 0 for a next or new item.
+        val currentTimeSeconds = playerPosition / 1000f
         currentTimePlayed = currentTimeSeconds.toDouble()
         Log.d("SavedRememberSpot:- ", currentTimePlayed.toString())
-        // A percentage of 1.0 or more means the item was watched to the end, so it restarts from 0
-        // instead of the stored time.
-        if (rememberSpot.getPercentage(menus?.get(currentItem)) >= 1.0) {
-            startTvodBeaconTimer(0)
-        } else {
-            startTvodBeaconTimer(currentTimeSeconds.toInt())
-            Log.d("AlreadyPlayedSec:- ", currentTimeSeconds.toString())
-        }
+        startTvodBeaconTimer(currentTimeSeconds.toInt())
     }
 
     override fun onPause() {
@@ -911,12 +906,14 @@ class TheoPlayerFragment : Fragment(), AdHelper {
 
     private fun stopPlayer() {
         theoPlayer?.stop()
+        cancelTvodBeaconTimer()
         // Receivers are removed only under the same conditions the PLAY listener registers them: a
         // cellular warning configured and a simulated-live sub-section.
         if (CachingManager.getAppFeed().extras != null && CachingManager.getAppFeed().extras.cellularPlaybackWarning != null) {
             if (arguments?.getBoolean("liveSimLiveSubSection", false) == true) {
                 if (networkStatusHelper != null && activity != null) {
                     networkStatusHelper?.unregisterCallbacks()
+                    networkStatusHelper = null
                     LocalBroadcastManager.getInstance(requireActivity())
                         .unregisterReceiver(mNetworkStatusReceiver)
                 }
@@ -1062,6 +1059,17 @@ class TheoPlayerFragment : Fragment(), AdHelper {
 
         theoPlayer?.source = sourceDescription
 
+        /* Setting start time for player */
+        theoPlayer?.setCurrentTime(progress.toDouble())
+        // With autoplay set, playback begins as soon as the source loads, from the start time set
+        // just above.
+        theoPlayer?.autoplay = true
+
+        // The listeners are added once per player; added again for each item, they would run
+        // several times per event and ENDED would skip items.
+        if (listenedPlayer === theoPlayer) return
+        listenedPlayer = theoPlayer
+
         if (!AppConstants.isAmazon) {
             castContext?.addCastStateListener { state ->
                 when (state) {
@@ -1086,20 +1094,14 @@ class TheoPlayerFragment : Fragment(), AdHelper {
             }
         }
 
-        /* Setting start time for player */
-        theoPlayer?.setCurrentTime(progress.toDouble())
-        // With autoplay set, playback begins as soon as the source loads, from the start time set
-        // just above.
-        theoPlayer?.autoplay = true
-
         //Add event listener for play event
         theoPlayer?.addEventListener(PlayerEventTypes.PLAY) { event: PlayEvent ->
             AppLifecycleObserver.startVideoBeaconing()
-            // Registration happens on every PLAY event while a cellular warning is configured for
-            // a simulated-live sub-section. stopPlayer() undoes it under the same conditions.
+            // Registration happens on a PLAY event while a cellular warning is configured for a
+            // simulated-live sub-section and none is registered. stopPlayer() undoes it.
             if (CachingManager.getAppFeed().extras != null && CachingManager.getAppFeed().extras.cellularPlaybackWarning != null) {
                 if (arguments?.getBoolean("liveSimLiveSubSection", false) == true) {
-                    if (requireActivity() != null) {
+                    if (networkStatusHelper == null) {
                         networkStatusHelper = NetworkStatusHelper(requireActivity() as Context)
                         LocalBroadcastManager.getInstance(requireActivity() as Context)
                             .registerReceiver(mNetworkStatusReceiver, IntentFilter("network_switch"))
@@ -1304,8 +1306,8 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                         }
                     }
 
-                    // Clears the flag so a later beacon can try to configure again, and stops
-                    // playback. The dialog shows the stream limit passed back by the server.
+                    // Clears the flag so a later seekTo() can configure again, and stops playback
+                    // and the beacon. The dialog shows the stream limit passed back by the server.
                     override fun onError(maxStream: Int) {
                         Log.d("TheoStream:- ", "Called Error")
                         isTheoPlayerConfigure = false

@@ -77,7 +77,8 @@ public class HelpUtils {
     }
 
     /**
-     * Same mail flow with the app help title as subject and an empty body.
+     * Same mail flow with the app help title as subject and an empty body; the calling screen
+     * (the list's host) stays open.
      */
     public static void sendEmail(Activity activity, String supportedEmail) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -87,7 +88,6 @@ public class HelpUtils {
         intent.putExtra(Intent.EXTRA_TEXT, "");
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
-            activity.finish();
         }
     }
 

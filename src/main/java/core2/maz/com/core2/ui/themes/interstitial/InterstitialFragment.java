@@ -724,6 +724,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
                 break;
             }
             case R.id.ivShare:
+            case R.id.ivTvodShare:
             case R.id.relativeViewShare:
                 if (menu != null) {
                     ShareUtils.shareItem(mContext, menu, false);
@@ -1582,7 +1583,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
      * on every call, so callers rely only on whether it is empty and on element 0.
      */
     private ArrayList<ExternalsModel> getPlatformRegistrations() {
-        if (tvodData != null && tvodData.getTiers() != null && tvodData.getTiers().getExternals() != null && !tvodData.getTiers().getExternals().isEmpty()) {
+        if (tvodData != null && tvodData.getTiers() != null && tvodData.getTiers().getExternals() != null && !tvodData.getTiers().getExternals().isEmpty() && menu.getMenuAccess() != null) {
             for (MenuAccessBundleModel menuAccessBundleModel : menu.getMenuAccess().getMenuAccessBundleModel()) {
                 for (ExternalsModel externalsModel : tvodData.getTiers().getExternals()) {
                     if (externalsModel.getIdentifier() != null && Objects.equals(menuAccessBundleModel.getIdentifier(), externalsModel.getIdentifier())) {
@@ -1990,7 +1991,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         // Only OK results are handled. 924, 907 and 9869 redraw from the latest stored
         // entitlements. After login (10003), registered externals are refreshed from the server
-        // first; otherwise the purchase for the last bundleType is retried.
+        // first; otherwise a purchase that a CTA click started (bundleType set) is retried.
         if (responseCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 924:
@@ -2003,7 +2004,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
                     if (AppUtils.isTvodUserLoggedIn()) {
                         if (getPlatformRegistrations() != null && !getPlatformRegistrations().isEmpty()) {
                             doUnlockingExternals();
-                        } else {
+                        } else if (bundleType != -1) {
                             doIAPAndSendDataToHost(bundleType);
                         }
                     }

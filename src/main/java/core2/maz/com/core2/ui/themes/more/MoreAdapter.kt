@@ -33,6 +33,7 @@ import core2.maz.com.core2.utills.getAppLanguage
 import core2.maz.com.core2.utills.isAppHelpEmail
 import core2.maz.com.core2.utills.OnApiSuccessListener
 import java.util.ArrayList
+import java.util.Locale
 
 class MoreAdapter(private val context: Context, private val menus: ArrayList<Menu>,
                   private val fragment: Fragment, private val sectionIdentifier: Int,
@@ -153,6 +154,7 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
             switchViewHolder.textViewSettings.setTextColor(CachingManager.getColor(standardUI?.itemFontColor))
             switchViewHolder.textViewSettings.text = menu.title
             switchViewHolder.settingSwitch.visibility = View.VISIBLE
+            switchViewHolder.settingSwitch.setOnCheckedChangeListener(null)
             setIcon(switchViewHolder.imageViewSettingsIcon, menu)
             switchViewHolder.textViewSettings.typeface = primaryTypeface
 
@@ -164,8 +166,8 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
 
                 // Checked unless the user has explicitly turned notifications off
                 switchViewHolder.settingSwitch.isChecked = !PersistentManager.getIsUserNotificationEnabledForDevice() || PersistentManager.getIsNotificationEnabledForDevice()
-                // This listener is attached after isChecked is set, so assigning the initial state
-                // does not write preferences or call the push API for this row.
+                // The recycled holder's listener was cleared above and this one is attached after
+                // isChecked is set, so assigning the initial state writes no preference.
                 switchViewHolder.settingSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (buttonView.isPressed && !PersistentManager.getIsUserNotificationEnabledForDevice()) {
                         PersistentManager.setIsUserNotificationEnabledForDevice(true)
@@ -292,7 +294,7 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
             when (menu.placeholder) {
                 "[LOCATION_NAME]" -> {
                     if (PersistentManager.getSignatureInfo() != null) {
-                        placeholder = PersistentManager.getSignatureInfo().locale_id.toString()
+                        placeholder = Locale("", PersistentManager.getSignatureInfo().country ?: "").displayCountry
                         value = placeholder
                     }
                 }
@@ -326,7 +328,7 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
                     // Unlike [LANGUAGE_CODE], this checks the computed language rather than the
                     // signature info itself.
                     if (getAppLanguage(PersistentManager.getSignatureInfo()) != null) {
-                        placeholder = getAppLanguage(PersistentManager.getSignatureInfo())
+                        placeholder = Locale(getAppLanguage(PersistentManager.getSignatureInfo())).displayLanguage
                         value = placeholder
                     }
                 }
