@@ -181,20 +181,10 @@ object TvodApiManager {
             return
         }
         api().getEntitlements(url(TvodApiConstant.ENTITLEMENTS_API_CALL), authorization())
-            .enqueue(object : TvodConnectAPICallback<List<Entitlements>>() {
+            .enqueue(object : ListenerCallback<List<Entitlements>>(listener, "entitlements") {
                 override fun onSuccess(responseModel: List<Entitlements>?) {
                     PersistentManager.setEntitlements(responseModel ?: ArrayList())
                     listener.onSuccess()
-                }
-
-                override fun onError(error: String?) {
-                    Log.d(TAG, "entitlements: $error")
-                    listener.onError()
-                }
-
-                override fun onAuthorizationFailed() {
-                    clearSession()
-                    listener.onError()
                 }
             })
     }
@@ -203,19 +193,9 @@ object TvodApiManager {
     @JvmStatic
     fun postEntitlement(request: SaveEntitlementRequestModel, listener: OnApiSuccessListener) {
         api().postEntitlement(url(TvodApiConstant.ENTITLEMENTS_API_CALL), authorization(), request)
-            .enqueue(object : TvodConnectAPICallback<Entitlements>() {
+            .enqueue(object : ListenerCallback<Entitlements>(listener, "entitlement POST") {
                 override fun onSuccess(responseModel: Entitlements?) {
                     listener.onSuccess()
-                }
-
-                override fun onError(error: String?) {
-                    Log.d(TAG, "entitlement POST: $error")
-                    listener.onError()
-                }
-
-                override fun onAuthorizationFailed() {
-                    clearSession()
-                    listener.onError()
                 }
             })
     }
@@ -227,7 +207,7 @@ object TvodApiManager {
     @JvmStatic
     fun getSavedItems(listener: OnApiSuccessListener) {
         api().getSavedItems(url(TvodApiConstant.GET_SAVED_ITEM_LIST_API_CALL), authorization())
-            .enqueue(object : TvodConnectAPICallback<List<SavedItemModel>>() {
+            .enqueue(object : ListenerCallback<List<SavedItemModel>>(listener, "saved items") {
                 override fun onSuccess(responseModel: List<SavedItemModel>?) {
                     savedItemIds.clear()
                     val items = ArrayList<Menu>()
@@ -239,16 +219,6 @@ object TvodApiManager {
                     CachingManager.setSaveItemList(items)
                     listener.onSuccess()
                 }
-
-                override fun onError(error: String?) {
-                    Log.d(TAG, "saved items: $error")
-                    listener.onError()
-                }
-
-                override fun onAuthorizationFailed() {
-                    clearSession()
-                    listener.onError()
-                }
             })
     }
 
@@ -257,7 +227,7 @@ object TvodApiManager {
     fun saveItem(menu: Menu, listener: OnApiSuccessListener) {
         val cid = menu.cid ?: menu.identifier ?: ""
         api().saveItem(url(TvodApiConstant.SAVE_ITEM_API_CALL), authorization(), SaveItemRequestModel(cid))
-            .enqueue(object : TvodConnectAPICallback<SavedItemModel>() {
+            .enqueue(object : ListenerCallback<SavedItemModel>(listener, "save item") {
                 override fun onSuccess(responseModel: SavedItemModel?) {
                     if (responseModel != null) {
                         savedItemIds[cid] = responseModel.id
@@ -266,16 +236,6 @@ object TvodApiManager {
                         CachingManager.getSaveItemList().add(menu)
                     }
                     listener.onSuccess()
-                }
-
-                override fun onError(error: String?) {
-                    Log.d(TAG, "save item: $error")
-                    listener.onError()
-                }
-
-                override fun onAuthorizationFailed() {
-                    clearSession()
-                    listener.onError()
                 }
             })
     }
@@ -291,21 +251,11 @@ object TvodApiManager {
         }
         val path = TvodApiConstant.DELETE_ITEM_API_CALL.replace("{id}", id.toString())
         api().deleteSavedItem(url(path), authorization())
-            .enqueue(object : TvodConnectAPICallback<SavedItemModel>() {
+            .enqueue(object : ListenerCallback<SavedItemModel>(listener, "delete saved item") {
                 override fun onSuccess(responseModel: SavedItemModel?) {
                     savedItemIds.remove(cid)
                     CachingManager.getSaveItemList().removeAll { it.identifier == menu.identifier }
                     listener.onSuccess()
-                }
-
-                override fun onError(error: String?) {
-                    Log.d(TAG, "delete saved item: $error")
-                    listener.onError()
-                }
-
-                override fun onAuthorizationFailed() {
-                    clearSession()
-                    listener.onError()
                 }
             })
     }
@@ -326,6 +276,20 @@ object TvodApiManager {
                 override fun onAuthorizationFailed() {
                 }
             })
+    }
+
+    /** Reports an error or an ended session (which clears it) to the listener as onError. */
+    private abstract class ListenerCallback<T>(private val listener: OnApiSuccessListener, private val call: String) :
+        TvodConnectAPICallback<T>() {
+        override fun onError(error: String?) {
+            Log.d(TAG, "$call: $error")
+            listener.onError()
+        }
+
+        override fun onAuthorizationFailed() {
+            clearSession()
+            listener.onError()
+        }
     }
 
     private fun findItemByCid(cid: String): Menu? {
