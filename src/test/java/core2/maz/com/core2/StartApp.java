@@ -32,7 +32,8 @@ import stubserver.BackendServer;
  * -Dscreen=ClassName (default MainActivity; a simple name is looked up in the app's packages),
  * -Dextras=key=value,... (item=ID puts the feed item ID as "menu", "identifier", "parentId",
  * "list", "position", "bundle_data_list" and the feed's first subscription as
- * "subscribe_data_list", the way the app's callers start its screens), -Dseconds=N of play time.
+ * "subscribe_data_list", the way the app's callers start its screens), -Dseconds=N of play time,
+ * -Dtap=VIEW_ID to click that view before the text and screenshot are taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +51,7 @@ public class StartApp {
         Class<? extends Activity> cls = find(screen);
         Intent intent = new Intent();
         String extras = System.getProperty("extras", "");
-        if (!extras.isEmpty() && !"MainActivity".equals(cls.getSimpleName())) {
+        if (!"MainActivity".equals(cls.getSimpleName())) {
             TestSupport.loadFeed();
         }
         for (String pair : extras.split(",")) {
@@ -70,6 +71,11 @@ public class StartApp {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(Integer.parseInt(System.getProperty("seconds", "3")));
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+            idle(1);
+        }
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collect(root, text);
