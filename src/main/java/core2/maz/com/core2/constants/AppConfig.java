@@ -13,7 +13,7 @@ public class AppConfig {
     public static final String GA_TRACKING_ID = "UA-4019-1";
     public static final String MASTER_TRACKING_ID = "UA-4019-2";
     /** Mirror analytics events to Firebase. */
-    public static boolean IS_FIREBASE_ANALYTICS_ENABLED = false;
+    public static boolean IS_FIREBASE_ANALYTICS_ENABLED = true;
     /** Mirror each measurement-protocol hit to the analytics-log endpoint. */
     public static boolean isAnalyticsLogs = true;
 

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.List;
 
 import core2.maz.com.core2.TestSupport;
+import core2.maz.com.core2.application.MyApplication;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
@@ -28,7 +29,10 @@ import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.utills.Utils;
 import stubserver.BackendServer;
 
-/** Measurement-protocol hits (and their analytics-log copies) reach the server as the app sends them. */
+/**
+ * Measurement-protocol hits (and their analytics-log and Firebase copies) reach the server as the
+ * app sends them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private static final String HIT = "v=1&tid=UA-4019-1&cid=device-7&t=";
@@ -61,7 +65,10 @@ public class AnalyticsTest {
 
     @Test
     public void theAppStartIsALaunchCountedTwiceAndASessionThatEndsWithIt() throws Exception {
+        int mirrored = MyApplication.mFirebaseAnalytics.getLoggedEventNames().size();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        List<String> firebase = MyApplication.mFirebaseAnalytics.getLoggedEventNames();
+        assertTrue(firebase.toString(), firebase.subList(mirrored, firebase.size()).contains("App_Launched"));
         assertHits(3, HIT + "event&ec=MAZ%20Internal&ea=App%20Launched&el=App%20Launched",
                 "v=1&tid=UA-4019-2&cid=device-7&t=event&ec=MAZ%20Internal&ea=App%20Launched",
                 HIT + "screenview&cd=App%20Session%20Start&sc=start");
