@@ -109,15 +109,10 @@ object TvodApiManager {
     @JvmStatic
     fun logout(listener: OnApiSuccessListener) {
         api().logout(url(TvodApiConstant.SIGN_OUT_API_TVOD), authorization())
-            .enqueue(object : TvodConnectAPICallback<ResponseBody>() {
+            .enqueue(object : ListenerCallback<ResponseBody>(listener, "logout") {
                 override fun onSuccess(responseModel: ResponseBody?) {
                     clearSession()
                     listener.onSuccess()
-                }
-
-                override fun onError(error: String?) {
-                    Log.d(TAG, "logout: $error")
-                    listener.onError()
                 }
 
                 override fun onAuthorizationFailed() {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.Toolbar
 import core2.maz.com.core2.R
 import core2.maz.com.core2.constants.AppConstants
 import core2.maz.com.core2.data.api.AppFeedManager
@@ -13,6 +15,7 @@ import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.managers.MeteringManager
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
+import core2.maz.com.core2.utills.AppUtils
 import core2.maz.com.core2.utills.UiUtil
 import core2.maz.com.core2.utills.isTheoPlayerEnabled
 
@@ -31,6 +34,30 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mPurchaseHelper = PurchaseHelper.getInstance()
+    }
+
+    /** The screen's toolbar with a back arrow that closes the screen. */
+    fun backToolbar(id: Int): Toolbar {
+        val toolbar: Toolbar = findViewById(id)
+        toolbar.navigationIcon = AppCompatResources.getDrawable(toolbar.context, R.drawable.abc_ic_ab_back_material)
+        toolbar.setNavigationOnClickListener { finish() }
+        return toolbar
+    }
+
+    /**
+     * Whether a purchase may start: online, and signed in to the TVOD API. Offline a toast says
+     * so; signed out, the login screen opens (result 10003).
+     */
+    fun canStartPurchase(): Boolean {
+        if (!AppUtils.isInternetAvailableOnDevice()) {
+            AppUtils.showToast(getString(R.string.no_internet_msg))
+            return false
+        }
+        if (!AppUtils.isTvodUserLoggedIn()) {
+            AppUtils.launchRegisterActivity(this, false, true)
+            return false
+        }
+        return true
     }
 
     /** Counts one metered view of the item (each item counts once per metering period). */

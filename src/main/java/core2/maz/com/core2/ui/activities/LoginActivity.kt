@@ -6,8 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.widget.Toolbar
 import core2.maz.com.core2.R
 import core2.maz.com.core2.features.tvod.TvodApiManager
 import core2.maz.com.core2.features.tvod.TvodConnectAPICallback
@@ -29,9 +27,7 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        val toolbar: Toolbar = findViewById(R.id.loginToolbar)
-        toolbar.navigationIcon = AppCompatResources.getDrawable(toolbar.context, R.drawable.abc_ic_ab_back_material)
-        toolbar.setNavigationOnClickListener { finish() }
+        backToolbar(R.id.loginToolbar)
         emailField = findViewById(R.id.loginEmail)
         passwordField = findViewById(R.id.loginPassword)
         messageText = findViewById(R.id.loginMessage)

@@ -81,8 +81,7 @@ class MainActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         setUpToolbarMenu()
 
-        val cached: Feed? = CachingManager.getAppFeed()
-        if (savedInstanceState != null && cached != null) showSections(cached) else loadFeed()
+        if (savedInstanceState != null) showSections(CachingManager.getAppFeed()) else loadFeed()
         if (savedInstanceState == null) GoogleAnalyaticHandler.logAppLaunch()
     }
 
@@ -117,17 +116,13 @@ class MainActivity : BaseActivity() {
     private fun loadFeed() {
         statusText.visibility = View.VISIBLE
         statusText.text = getString(R.string.main_feed_loading)
+        // On an error the feed kept from before (or none: "could not load") is shown.
         ApiManager.fetchAppFeed(object : OnApiSuccessListener {
             override fun onSuccess() {
                 if (!isDestroyed) showSections(CachingManager.getAppFeed())
             }
 
-            override fun onError() {
-                if (isDestroyed) return
-                val cached: Feed? = CachingManager.getAppFeed()
-                if (cached != null) showSections(cached)
-                else statusText.text = getString(R.string.main_feed_load_failed)
-            }
+            override fun onError() = onSuccess()
         })
     }
 

@@ -1,8 +1,6 @@
 package core2.maz.com.core2.ui.activities
 
 import android.os.Bundle
-import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.widget.Toolbar
 import core2.maz.com.core2.R
 import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.data.cache.CachingManager
@@ -19,10 +17,8 @@ class SettingActivity : BaseActivity() {
         setContentView(R.layout.activity_setting)
         setResult(RESULT_OK)
         val settings = CachingManager.getAppFeed()?.settings
-        val toolbar: Toolbar = findViewById(R.id.settingToolbar)
+        val toolbar = backToolbar(R.id.settingToolbar)
         if (!settings?.title.isNullOrEmpty()) toolbar.title = settings?.title
-        toolbar.navigationIcon = AppCompatResources.getDrawable(toolbar.context, R.drawable.abc_ic_ab_back_material)
-        toolbar.setNavigationOnClickListener { finish() }
         if (savedInstanceState == null) {
             val menus = AppFeedManager.getMenus(settings?.identifier)
             val container = BaseFragment.newInstance(0, settings?.title, settings?.identifier, menus)

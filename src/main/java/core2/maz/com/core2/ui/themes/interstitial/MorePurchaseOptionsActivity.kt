@@ -2,8 +2,6 @@ package core2.maz.com.core2.ui.themes.interstitial
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import core2.maz.com.core2.R
@@ -19,7 +17,6 @@ import core2.maz.com.core2.data.cache.CachingManager
 import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.managers.FontManger
 import core2.maz.com.core2.ui.activities.BaseActivity
-import core2.maz.com.core2.utills.AppUtils
 import core2.maz.com.core2.utills.getEventEntitlementRequest
 import core2.maz.com.core2.utills.getPurchaseEntitlementRequest
 import core2.maz.com.core2.utills.getRentalEntitlementRequest
@@ -41,10 +38,8 @@ class MorePurchaseOptionsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_toolbar_list)
         setResult(RESULT_OK)
-        val toolbar: Toolbar = findViewById(R.id.listToolbar)
+        val toolbar = backToolbar(R.id.listToolbar)
         toolbar.title = getString(R.string.purchase_options_title)
-        toolbar.navigationIcon = AppCompatResources.getDrawable(toolbar.context, R.drawable.abc_ic_ab_back_material)
-        toolbar.setNavigationOnClickListener { finish() }
 
         menu = intent.getSerializableExtra("bundle_data_list") as Menu?
         collectOptions()
@@ -91,14 +86,7 @@ class MorePurchaseOptionsActivity : BaseActivity() {
             startActivityForResult(intent, 924)
             return
         }
-        if (!AppUtils.isInternetAvailableOnDevice()) {
-            AppUtils.showToast(getString(R.string.no_internet_msg))
-            return
-        }
-        if (!AppUtils.isTvodUserLoggedIn()) {
-            AppUtils.launchRegisterActivity(this, false, true)
-            return
-        }
+        if (!canStartPurchase()) return
         val request: SaveEntitlementRequestModel = when (tier) {
             is RentalsModel -> getRentalEntitlementRequest(arrayListOf(tier), menu)
             is EventsModel -> getEventEntitlementRequest(arrayListOf(tier), menu)

@@ -1,8 +1,6 @@
 package core2.maz.com.core2.ui.themes.interstitial
 
 import android.os.Bundle
-import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import core2.maz.com.core2.R
@@ -14,7 +12,6 @@ import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.managers.FontManger
 import core2.maz.com.core2.managers.PersistentManager
 import core2.maz.com.core2.ui.activities.BaseActivity
-import core2.maz.com.core2.utills.AppUtils
 import core2.maz.com.core2.utills.getAppLanguage
 
 /**
@@ -35,10 +32,8 @@ class SubscriptionsDurationsScreenActivity : BaseActivity() {
         subscription = intent.getParcelableExtra("subscribe_data_list")
         menu = intent.getSerializableExtra("bundle_data_list") as Menu?
 
-        val toolbar: Toolbar = findViewById(R.id.listToolbar)
+        val toolbar = backToolbar(R.id.listToolbar)
         toolbar.title = subscription?.title ?: getString(R.string.subscription_durations_title)
-        toolbar.navigationIcon = AppCompatResources.getDrawable(toolbar.context, R.drawable.abc_ic_ab_back_material)
-        toolbar.setNavigationOnClickListener { finish() }
 
         durations = subscription?.metadata?.filter { productId(it) != null } ?: emptyList()
         val recyclerView: RecyclerView = findViewById(R.id.listRecyclerView)
@@ -52,14 +47,7 @@ class SubscriptionsDurationsScreenActivity : BaseActivity() {
 
     private fun subscribe(position: Int) {
         val duration = durations.getOrNull(position) ?: return
-        if (!AppUtils.isInternetAvailableOnDevice()) {
-            AppUtils.showToast(getString(R.string.no_internet_msg))
-            return
-        }
-        if (!AppUtils.isTvodUserLoggedIn()) {
-            AppUtils.launchRegisterActivity(this, false, true)
-            return
-        }
+        if (!canStartPurchase()) return
         val signature = PersistentManager.getSignatureInfo()
         // Kept for the store's answer: a paid subscription records this entitlement.
         AppConstants.setEntitlementRequestModel(
