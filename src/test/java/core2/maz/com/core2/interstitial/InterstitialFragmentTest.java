@@ -2,6 +2,7 @@ package core2.maz.com.core2.interstitial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,6 +48,7 @@ import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.features.tvod.TvodApiManager;
 import core2.maz.com.core2.features.tvod.TvodConnectAPICallback;
 import core2.maz.com.core2.features.tvod.model.responseModel.LoginResponse;
+import core2.maz.com.core2.ui.MainActivityTest;
 import core2.maz.com.core2.ui.activities.LoginActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.activities.TheoPlayerActivity;
@@ -259,14 +262,21 @@ public class InterstitialFragmentTest {
     public void playInASectionOfTheMainScreenStartsThePlayer() throws Exception {
         wifi();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleUntil(() -> main.findViewById(R.id.recyclerViewSettings) != null);
-        main.handleClickEvent("vid-ocean", main, AppFeedManager.getMenus("menu-movies"), 0, 30, "", false, false,
-                false, null, "row_click", false, "vid-ocean", false, null, null, false);
+        TestSupport.idleUntil(() -> MainActivityTest.row(main, "Movies") != null);
+        MainActivityTest.row(main, "Movies").performClick();
+        TestSupport.idleUntil(() -> MainActivityTest.row(main, "Ocean Life") != null);
+        MainActivityTest.row(main, "Ocean Life").performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ocean Life", text(main, R.id.tvTitle));
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getNavigationIcon());
         main.findViewById(R.id.relLayPlay).performClick();
         Intent play = started(main);
         assertEquals(TheoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("vid-ocean", play.getStringExtra("identifier"));
+        assertEquals(0, play.getIntExtra("position", -1));
+
+        main.onBackPressed();
+        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.row(main, "Desert Nights") != null));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class MainActivityTest {
     }
 
     /** The rows of the list on screen (first child of the activity's current list) titled text. */
-    static View row(android.app.Activity activity, String text) {
+    public static View row(android.app.Activity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recyclerViewSettings);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -25,6 +25,7 @@ import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.features.support.supportutils.HelpUtils
 import core2.maz.com.core2.features.support.uidesign.SubscriptionAppHelpActivity
 import core2.maz.com.core2.managers.PersistentManager
+import core2.maz.com.core2.ui.activities.BaseActivity
 import core2.maz.com.core2.ui.activities.MainActivity
 import core2.maz.com.core2.ui.fragments.BaseFragment
 import core2.maz.com.core2.utills.AppUtils
@@ -259,6 +260,10 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
                     "testing" -> {
                         fragment.startActivity(Intent(context, DebugOptionActivity::class.java))
                     }
+                    // Any other row is an item: the host opens it as it opens a search result.
+                    else -> (fragment.requireActivity() as BaseActivity).handleClickEvent(menu.identifier,
+                            fragment.requireActivity(), menus, position, 30, "", false, false, false, null,
+                            "row_click", false, menu.identifier, false, null, null, false)
                 }
             }
         }
