@@ -1,6 +1,7 @@
 // Stands in for the app's backend, which can't be had: the app API (content feed, signature,
-// push registration), the TVOD API (sign-in against stubs/data/users.json, logout, streams with a
-// per-user limit of concurrent streams, saved items, entitlements, app usages), the media it
+// push registration), the TVOD API (sign-in against stubs/data/users.json, logout, streams of
+// free or entitled items with a per-user limit of concurrent streams, saved items, entitlements,
+// app usages), the media it
 // streams (HLS playlists, images, captions) and the analytics endpoints (measurement-protocol
 // hits and analytics logs, kept in memory and readable through hits(path)).
 package stubserver;
@@ -59,6 +60,7 @@ public final class BackendServer {
     private final Gson gson = new Gson();
     private final String base;
     private final String feedText;
+    private final String signatureText;
     private final Map<String, JsonObject> itemsById = new HashMap<>();
     private final Map<String, JsonObject> itemsByCid = new HashMap<>();
     private final JsonObject tiers;
@@ -156,6 +158,7 @@ public final class BackendServer {
         }
         JsonObject tvod = feed.has("tvod") ? feed.getAsJsonObject("tvod") : new JsonObject();
         tiers = tvod.has("tiers") ? tvod.getAsJsonObject("tiers") : new JsonObject();
+        signatureText = new String(Files.readAllBytes(new File(dataDir, "signature.json").toPath()), StandardCharsets.UTF_8);
         String usersText = new String(Files.readAllBytes(new File(dataDir, "users.json").toPath()), StandardCharsets.UTF_8);
         for (JsonElement user : JsonParser.parseString(usersText).getAsJsonArray()) {
             users.put(text(user.getAsJsonObject(), "email").toLowerCase(Locale.ROOT), user.getAsJsonObject());
@@ -201,12 +204,7 @@ public final class BackendServer {
         if (path.equals("/api/feed") && method.equals("GET")) {
             send(exchange, 200, "application/json", feedText.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/api/signature") && method.equals("GET")) {
-            JsonObject signature = new JsonObject();
-            signature.addProperty("locale_id", 1);
-            signature.addProperty("region", "CA");
-            signature.addProperty("country", "US");
-            signature.addProperty("language", "en");
-            sendJson(exchange, 200, signature);
+            send(exchange, 200, "application/json", signatureText.getBytes(StandardCharsets.UTF_8));
         } else if ((path.equals("/api/push/register") || path.equals("/analytics/logs")) && method.equals("POST")) {
             sendJson(exchange, 200, status());
         } else if (path.equals("/collect") && method.equals("GET")) {
@@ -302,6 +300,8 @@ public final class BackendServer {
             JsonObject item = itemsByCid.get(text(request, "cid"));
             if (item == null) {
                 sendJson(exchange, 404, error("Unknown content"));
+            } else if (!isHeld(item, new JsonArray())) {
+                sendJson(exchange, 402, error("Not entitled to this content"));
             } else {
                 sendJson(exchange, 201, stream(item));
             }
@@ -389,11 +389,18 @@ public final class BackendServer {
         sendJson(exchange, 200, response);
     }
 
-    /** Starts or keeps alive this device's stream, unless the user already runs maxStreams others. */
+    /**
+     * Starts or keeps alive this device's stream of an item the user may watch, unless the user
+     * already runs maxStreams others.
+     */
     private void postStream(HttpExchange exchange, Session session, String token, JsonObject request) throws IOException {
         JsonObject item = itemsByCid.get(text(request, "cid"));
         if (item == null) {
             sendJson(exchange, 404, error("Unknown content"));
+            return;
+        }
+        if (!isHeld(item, entitlementsOf(session.email))) {
+            sendJson(exchange, 402, error("Not entitled to this content"));
             return;
         }
         int max = users.get(session.email).get("maxStreams").getAsInt();
@@ -436,6 +443,30 @@ public final class BackendServer {
         return stream;
     }
 
+    /** Whether the item has no menuAccess bundles, or one of them is held in force. */
+    private static boolean isHeld(JsonObject item, JsonArray held) {
+        JsonObject access = item.has("menuAccess") ? item.getAsJsonObject("menuAccess") : new JsonObject();
+        JsonArray bundles = access.has("menuAccessBundleModel") ? access.getAsJsonArray("menuAccessBundleModel") : new JsonArray();
+        if (bundles.size() == 0) {
+            return true;
+        }
+        Instant now = Instant.now();
+        for (JsonElement element : held) {
+            JsonObject entitlement = element.getAsJsonObject();
+            String starts = text(entitlement, "starts_at");
+            String expires = text(entitlement, "expires_at");
+            if ((!starts.isEmpty() && Instant.parse(starts).isAfter(now)) || (!expires.isEmpty() && !Instant.parse(expires).isAfter(now))) {
+                continue;
+            }
+            for (JsonElement bundle : bundles) {
+                if (text(bundle.getAsJsonObject(), "identifier").equals(text(entitlement, "bundle_token"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The user's recorded entitlements, plus every registration (externals) tier. */
     private JsonArray entitlementsOf(String email) {
         JsonArray list = toArray(entitlements.getOrDefault(email, new ArrayList<>()));
@@ -450,13 +481,16 @@ public final class BackendServer {
         return list;
     }
 
-    /** Records a purchase: the tier kind comes from the feed, the end from the tier's terms. */
+    /**
+     * Records a purchase, with its store's purchase token, or a registration: the tier kind comes
+     * from the feed, the end from the tier's terms.
+     */
     private void postEntitlement(HttpExchange exchange, Session session, JsonObject request) throws IOException {
         String bundle = text(request, "bundle_token");
         String productId = text(request, "product_id");
         String type = null;
         JsonObject tier = null;
-        for (String kind : new String[]{"subscriptions", "rentals", "purchases", "events"}) {
+        for (String kind : new String[]{"subscriptions", "rentals", "purchases", "events", "externals"}) {
             if (!tiers.has(kind)) {
                 continue;
             }
@@ -469,6 +503,10 @@ public final class BackendServer {
         }
         if (tier == null) {
             sendJson(exchange, 422, error("Unknown bundle"));
+            return;
+        }
+        if (!type.equals("externals") && text(request, "purchase_token").isEmpty()) {
+            sendJson(exchange, 422, error("Missing purchase token"));
             return;
         }
         Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);

@@ -69,12 +69,13 @@ import java.util.List;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.TestSupport;
 import core2.maz.com.core2.data.api.AppFeedManager;
-import core2.maz.com.core2.data.api.responsemodel.Entitlements;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.features.tvod.TvodApiManager;
 import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.ui.activities.TheoPlayerActivity;
+import core2.maz.com.core2.utills.OnApiSuccessListener;
 import stubserver.BackendServer;
 
 /** The full-screen player, started with a feed item as its callers start it. */
@@ -227,19 +228,37 @@ public class TheoPlayerActivityTest {
 
     @Test
     public void tvodAutoplayStopsBeforeAnItemNotBoughtAndPlaysOneBought() throws Exception {
-        long concert = hits("/tvod/v1/streams/anonymous", "c-tvod-concert");
+        open("tvod-feature", 0);
+        assertTrue(TestSupport.idleUntil(() -> hits("/tvod/v1/streams/anonymous", "c-tvod-feature") > 0));
+        TestSupport.play(3);
+        assertNull(player.getSource());
+
+        // paid store purchases, recorded as the app records them
+        String token = tvod("/app_users/sign_in", "{\"email\":\"cal@example.com\",\"password\":\"cal-pass-1\"}", null);
+        tvod("/v1/entitlements", "{\"bundle_token\":\"buy-feature\",\"purchase_token\":\"paid-1\"}", token);
+        PersistentManager.setTvodToken(token);
+        long concert = hits("/tvod/v1/streams", "c-tvod-concert");
         open("tvod-feature", 0);
         assertTrue(playing("The Feature"));
         TestSupport.play(51);
         assertTrue(activity.isFinishing());
         long later = System.currentTimeMillis() + 2000;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > later);
-        assertEquals(concert, hits("/tvod/v1/streams/anonymous", "c-tvod-concert"));
+        assertEquals(concert, hits("/tvod/v1/streams", "c-tvod-concert"));
 
-        Entitlements ticket = new Entitlements();
-        ticket.setBundle_token("event-concert");
-        ticket.setType("events");
-        PersistentManager.setEntitlements(new ArrayList<>(asList(ticket)));
+        tvod("/v1/entitlements", "{\"bundle_token\":\"event-concert\",\"purchase_token\":\"paid-2\"}", token);
+        boolean[] fetched = {false};
+        TvodApiManager.getEntitlement(new OnApiSuccessListener() {
+            @Override
+            public void onSuccess() {
+                fetched[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        assertTrue(TestSupport.idleUntil(() -> fetched[0]));
         open("tvod-feature", 0);
         assertTrue(playing("The Feature"));
         TestSupport.play(51);
