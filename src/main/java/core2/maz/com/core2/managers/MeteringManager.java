@@ -8,30 +8,22 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import core2.maz.com.core2.application.MyApplication;
+import core2.maz.com.core2.data.api.responsemodel.Metering;
+import core2.maz.com.core2.data.cache.CachingManager;
 
 /**
- * Metering: a rule that lets a user watch a number of locked items per period (for example 3
- * items every 30 days) before the lock applies again. Each locked item counts once per period;
- * when the period has run out, resetDate starts a new one with no views counted. Without a rule
- * (the default) metering does not exist and locked items simply stay locked.
+ * Metering: the feed's rule (Feed.getMetering) lets a user watch a number of locked items per
+ * period (for example 3 items every 30 days) before the lock applies again. Each locked item counts
+ * once per period; when the period has run out, resetDate starts a new one with no views counted.
+ * Without a rule metering does not exist and locked items simply stay locked.
  */
 public class MeteringManager {
     private static final String PREFS_NAME = "metering";
-    private static final String KEY_MAX_VIEWS = "maxViews";
-    private static final String KEY_PERIOD_DAYS = "periodDays";
     private static final String KEY_PERIOD_START = "periodStart";
     private static final String KEY_VIEWED = "viewedIdentifiers";
 
-    /** Sets the rule: maxViews locked items per periodDays days; 0 views turns metering off. */
-    public static void setMeteringRule(int maxViews, int periodDays) {
-        prefs(MyApplication.getAppContext()).edit()
-                .putInt(KEY_MAX_VIEWS, maxViews)
-                .putInt(KEY_PERIOD_DAYS, periodDays)
-                .apply();
-    }
-
     public static boolean isMeteringExist() {
-        return prefs(MyApplication.getAppContext()).getInt(KEY_MAX_VIEWS, 0) > 0;
+        return maxViews() > 0;
     }
 
     /**
@@ -42,7 +34,8 @@ public class MeteringManager {
         SharedPreferences prefs = prefs(context);
         long now = System.currentTimeMillis();
         long start = prefs.getLong(KEY_PERIOD_START, 0);
-        long period = TimeUnit.DAYS.toMillis(prefs.getInt(KEY_PERIOD_DAYS, 0));
+        Metering rule = CachingManager.getAppFeed().getMetering();
+        long period = TimeUnit.DAYS.toMillis(rule == null ? 0 : rule.getDays());
         if (start == 0 || now - start >= period) {
             prefs.edit()
                     .putLong(KEY_PERIOD_START, now)
@@ -88,7 +81,8 @@ public class MeteringManager {
     }
 
     private static int maxViews() {
-        return prefs(MyApplication.getAppContext()).getInt(KEY_MAX_VIEWS, 0);
+        Metering rule = CachingManager.getAppFeed().getMetering();
+        return rule == null ? 0 : rule.getViews();
     }
 
     private static Set<String> viewed() {

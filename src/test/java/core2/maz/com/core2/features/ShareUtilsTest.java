@@ -64,7 +64,6 @@ public class ShareUtilsTest {
         assertEquals(city.getString(R.string.feed_locked_share_msg), alert());
         assertNull(shadowOf(city).getNextStartedActivity());
 
-        MeteringManager.setMeteringRule(3, 30);
         MeteringManager.addView("vid-city");
         city.findViewById(R.id.relativeViewShare).performClick();
         // Its section is shareable without a share link: the item's own URL is shared.

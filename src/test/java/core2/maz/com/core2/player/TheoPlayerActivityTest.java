@@ -374,7 +374,6 @@ public class TheoPlayerActivityTest {
 
     @Test
     public void lockedItemsCountMeteredViewsAndStayLockedPastTheMeter() throws Exception {
-        MeteringManager.setMeteringRule(1, 30);
         open("vid-city", 0);
         assertTrue(playing("City Lights"));
         assertEquals(0, MeteringManager.getRemainingViews());

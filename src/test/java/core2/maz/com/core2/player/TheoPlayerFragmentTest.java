@@ -225,7 +225,10 @@ public class TheoPlayerFragmentTest {
 
     @Test
     public void aLockedChannelShowsItsCtaAndCounterThroughMainActivity() throws Exception {
-        openMain(() -> AppFeedManager.getItem("sec-channel").setLocked(true), 2);
+        openMain(() -> {
+            AppFeedManager.getItem("sec-channel").setLocked(true);
+            CachingManager.getAppFeed().getMetering().setViews(0);
+        }, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ctaButton).getVisibility());
         assertEquals("Channel", text(R.id.bannerText));
         assertEquals("Channel", String.valueOf(((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle()));

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import core2.maz.com.core2.data.api.responsemodel.Extras;
+import core2.maz.com.core2.data.api.responsemodel.Metering;
 import core2.maz.com.core2.data.api.responsemodel.TVOD;
 import core2.maz.com.core2.data.api.responsemodel.VideoAds;
 
@@ -45,6 +46,7 @@ public class Feed {
     private Ccpa ccpa;
     private List<String> googleAdsKeys;
     private List<String> videoAdsKeys;
+    private Metering metering;
 
     public ArrayList<Menu> getMenus() {
         return menus;
@@ -52,6 +54,10 @@ public class Feed {
 
     public void setMenus(ArrayList<Menu> menus) {
         this.menus = menus;
+    }
+
+    public Metering getMetering() {
+        return metering;
     }
 
     public Menu getSettings() {
