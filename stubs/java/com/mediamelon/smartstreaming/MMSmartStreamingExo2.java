@@ -51,10 +51,6 @@ public class MMSmartStreamingExo2 {
         logTrace = enable;
     }
 
-    public static boolean isLogTraceEnabled() {
-        return logTrace;
-    }
-
     public static boolean getRegistrationStatus() {
         return registered;
     }
@@ -75,42 +71,6 @@ public class MMSmartStreamingExo2 {
         playerBrand = brand;
         playerModel = model;
         playerVersion = version;
-    }
-
-    public static String getPlayerName() {
-        return playerName;
-    }
-
-    public static String getCustomerId() {
-        return customerId;
-    }
-
-    public static String getSubscriberId() {
-        return subscriberId;
-    }
-
-    public static String getDomainName() {
-        return domainName;
-    }
-
-    public static String getSubscriberType() {
-        return subscriberType;
-    }
-
-    public static String getSubscriberTag() {
-        return subscriberTag;
-    }
-
-    public static String getPlayerBrand() {
-        return playerBrand;
-    }
-
-    public static String getPlayerModel() {
-        return playerModel;
-    }
-
-    public static String getPlayerVersion() {
-        return playerVersion;
     }
 
     public void setContext(Context context) {
@@ -147,10 +107,6 @@ public class MMSmartStreamingExo2 {
 
     public ExoPlayer getPlayer() {
         return player;
-    }
-
-    public MMQBRMode getQbrMode() {
-        return qbrMode;
     }
 
     public String getMediaUrl() {

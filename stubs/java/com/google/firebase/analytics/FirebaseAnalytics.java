@@ -30,9 +30,4 @@ public final class FirebaseAnalytics {
     public List<String> getLoggedEventNames() {
         return new ArrayList<>(names);
     }
-
-    /** The parameters of the events logged so far, oldest first. */
-    public List<Bundle> getLoggedEventParams() {
-        return new ArrayList<>(params);
-    }
 }

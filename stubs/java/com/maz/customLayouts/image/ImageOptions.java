@@ -12,16 +12,8 @@ public class ImageOptions {
         this.transformImage = transformImage;
     }
 
-    public Priority getPriority() {
-        return priority;
-    }
-
     public TransformImage getTransformImage() {
         return transformImage;
-    }
-
-    public CacheStrategy getDiskStrategy() {
-        return diskStrategy;
     }
 
     public ImageOptions setDiskStrategy(CacheStrategy diskStrategy) {

@@ -150,10 +150,6 @@ public class Player extends EventDispatcher {
         return paused;
     }
 
-    public boolean isEnded() {
-        return ended;
-    }
-
     public double getCurrentTime() {
         return currentTime;
     }
@@ -179,14 +175,6 @@ public class Player extends EventDispatcher {
 
     public double getDuration() {
         return duration;
-    }
-
-    public double getPlaybackRate() {
-        return playbackRate;
-    }
-
-    public void setPlaybackRate(double playbackRate) {
-        this.playbackRate = playbackRate;
     }
 
     public boolean getAutoplay() {

@@ -23,10 +23,6 @@ public class TextTrackDescription {
         return src;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
-
     public TextTrackKind getKind() {
         return kind;
     }

@@ -110,14 +110,6 @@ public class PersistentManager {
         putBoolean(KEY_USER_AUTHENTICATION_DONE, value);
     }
 
-    public static Boolean isOnBoardingFlowShown() {
-        return getBoolean(KEY_ONBOARDING_SHOWN, false);
-    }
-
-    public static void setOnBoardingFlowShown() {
-        putBoolean(KEY_ONBOARDING_SHOWN, true);
-    }
-
     public static void UnsetOnBoardingFlowShown() {
         putBoolean(KEY_ONBOARDING_SHOWN, false);
     }
@@ -147,48 +139,24 @@ public class PersistentManager {
         return getString(KEY_IDP_DESCRIPTION, "");
     }
 
-    public static void setIDPDescription(String description) {
-        putString(KEY_IDP_DESCRIPTION, description);
-    }
-
     public static Boolean isLocationPermissionEnabled() {
         return getBoolean(KEY_LOCATION_PERMISSION, false);
-    }
-
-    public static void setLocationPermissionEnabled(Boolean value) {
-        putBoolean(KEY_LOCATION_PERMISSION, value);
     }
 
     public static String getSavedLatitude() {
         return getString(KEY_LATITUDE, "");
     }
 
-    public static void setSavedLatitude(String latitude) {
-        putString(KEY_LATITUDE, latitude);
-    }
-
     public static String getSavedLongitude() {
         return getString(KEY_LONGITUDE, "");
-    }
-
-    public static void setSavedLongitude(String longitude) {
-        putString(KEY_LONGITUDE, longitude);
     }
 
     public static Boolean isGdprConsent() {
         return getBoolean(KEY_GDPR_CONSENT, false);
     }
 
-    public static void setGdprConsent(Boolean value) {
-        putBoolean(KEY_GDPR_CONSENT, value);
-    }
-
     public static Boolean isCcpaEnabled() {
         return getBoolean(KEY_CCPA_ENABLED, false);
-    }
-
-    public static void setCcpaEnabled(Boolean value) {
-        putBoolean(KEY_CCPA_ENABLED, value);
     }
 
     /** A random id of this installation, made on first use. */
@@ -214,17 +182,9 @@ public class PersistentManager {
         return getString(KEY_METERING_CATEGORY, null);
     }
 
-    public static void setMparticleMeteringCategoryInfo(String info) {
-        putString(KEY_METERING_CATEGORY, info);
-    }
-
     /** Unlock state of a feed item: an unlock time, "Locked" or "Expired"; null when never set. */
     public static String getFeedUnLockedTime(String identifier) {
         return getString(KEY_FEED_UNLOCKED_TIME + identifier, null);
-    }
-
-    public static void setFeedUnLockedTime(String identifier, String value) {
-        putString(KEY_FEED_UNLOCKED_TIME + identifier, value);
     }
 
     public static String getEventLabel() {
@@ -251,16 +211,8 @@ public class PersistentManager {
         putString(KEY_CONTENT_URL, contentUrl);
     }
 
-    public static String getContentId() {
-        return getString(KEY_CONTENT_ID, "");
-    }
-
     public static void setContentId(String contentId) {
         putString(KEY_CONTENT_ID, contentId);
-    }
-
-    public static String getItemTitle() {
-        return getString(KEY_ITEM_TITLE, "");
     }
 
     public static void setItemTitle(String itemTitle) {

@@ -19,10 +19,6 @@ public class CastContext {
         return instance;
     }
 
-    public int getCastState() {
-        return CastState.NO_DEVICES_AVAILABLE;
-    }
-
     public void addCastStateListener(CastStateListener listener) {
         listeners.add(listener);
     }

@@ -11,15 +11,7 @@ public class Ccpa {
         return ccpaMailId;
     }
 
-    public void setCcpaMailId(String ccpaMailId) {
-        this.ccpaMailId = ccpaMailId;
-    }
-
     public String getCcpaMessage() {
         return ccpaMessage;
-    }
-
-    public void setCcpaMessage(String ccpaMessage) {
-        this.ccpaMessage = ccpaMessage;
     }
 }

@@ -58,88 +58,40 @@ public class Feed {
         return settings;
     }
 
-    public void setSettings(Menu settings) {
-        this.settings = settings;
-    }
-
     public TVOD getTvod() {
         return tvod;
-    }
-
-    public void setTvod(TVOD tvod) {
-        this.tvod = tvod;
     }
 
     public Extras getExtras() {
         return extras;
     }
 
-    public void setExtras(Extras extras) {
-        this.extras = extras;
-    }
-
     public VideoAds getVideoAds() {
         return videoAds;
-    }
-
-    public void setVideoAds(VideoAds videoAds) {
-        this.videoAds = videoAds;
     }
 
     public String getPrimaryColor() {
         return primaryColor;
     }
 
-    public void setPrimaryColor(String primaryColor) {
-        this.primaryColor = primaryColor;
-    }
-
     public String getPrimaryButtonColor() {
         return primaryButtonColor;
-    }
-
-    public void setPrimaryButtonColor(String primaryButtonColor) {
-        this.primaryButtonColor = primaryButtonColor;
     }
 
     public String getPrimaryButtonTitleColor() {
         return primaryButtonTitleColor;
     }
 
-    public void setPrimaryButtonTitleColor(String primaryButtonTitleColor) {
-        this.primaryButtonTitleColor = primaryButtonTitleColor;
-    }
-
     public String getSecondaryButtonColor() {
         return secondaryButtonColor;
-    }
-
-    public void setSecondaryButtonColor(String secondaryButtonColor) {
-        this.secondaryButtonColor = secondaryButtonColor;
     }
 
     public String getSecondaryButtonTitleColor() {
         return secondaryButtonTitleColor;
     }
 
-    public void setSecondaryButtonTitleColor(String secondaryButtonTitleColor) {
-        this.secondaryButtonTitleColor = secondaryButtonTitleColor;
-    }
-
     public String getPrimaryFontColor() {
         return primaryFontColor;
-    }
-
-    public void setPrimaryFontColor(String primaryFontColor) {
-        this.primaryFontColor = primaryFontColor;
-    }
-
-    public String getSecondaryFontColor() {
-        return secondaryFontColor;
-    }
-
-    public void setSecondaryFontColor(String secondaryFontColor) {
-        this.secondaryFontColor = secondaryFontColor;
     }
 
     public String getBackgroundColor() {
@@ -154,24 +106,12 @@ public class Feed {
         return primaryFont;
     }
 
-    public void setPrimaryFont(String primaryFont) {
-        this.primaryFont = primaryFont;
-    }
-
     public String getSecondaryFont() {
         return secondaryFont;
     }
 
-    public void setSecondaryFont(String secondaryFont) {
-        this.secondaryFont = secondaryFont;
-    }
-
     public String getSubscriptionBadgeText() {
         return subscriptionBadgeText;
-    }
-
-    public void setSubscriptionBadgeText(String subscriptionBadgeText) {
-        this.subscriptionBadgeText = subscriptionBadgeText;
     }
 
     public String getAppHelpEmail() {
@@ -194,87 +134,43 @@ public class Feed {
         return showGlobalCta;
     }
 
-    public void setShowGlobalCta(boolean showGlobalCta) {
-        this.showGlobalCta = showGlobalCta;
-    }
-
     public String getFavoriteButtonLabel() {
         return favoriteButtonLabel;
-    }
-
-    public void setFavoriteButtonLabel(String favoriteButtonLabel) {
-        this.favoriteButtonLabel = favoriteButtonLabel;
     }
 
     public HashMap<String, String> getCountryRatingImages() {
         return countryRatingImages;
     }
 
-    public void setCountryRatingImages(HashMap<String, String> countryRatingImages) {
-        this.countryRatingImages = countryRatingImages;
-    }
-
     public String getSearchIconUrl() {
         return searchIconUrl;
-    }
-
-    public void setSearchIconUrl(String searchIconUrl) {
-        this.searchIconUrl = searchIconUrl;
     }
 
     public String getSettingIconUrl() {
         return settingIconUrl;
     }
 
-    public void setSettingIconUrl(String settingIconUrl) {
-        this.settingIconUrl = settingIconUrl;
-    }
-
     public StandardMenuUI getStandardMenuUI() {
         return standardMenuUI;
-    }
-
-    public void setStandardMenuUI(StandardMenuUI standardMenuUI) {
-        this.standardMenuUI = standardMenuUI;
     }
 
     public OnboardingMetadata getOnboardingMetadata() {
         return onboardingMetadata;
     }
 
-    public void setOnboardingMetadata(OnboardingMetadata onboardingMetadata) {
-        this.onboardingMetadata = onboardingMetadata;
-    }
-
     public Map<String, String> getPlaybackMacros() {
         return playbackMacros;
-    }
-
-    public void setPlaybackMacros(Map<String, String> playbackMacros) {
-        this.playbackMacros = playbackMacros;
     }
 
     public Ccpa getCcpa() {
         return ccpa;
     }
 
-    public void setCcpa(Ccpa ccpa) {
-        this.ccpa = ccpa;
-    }
-
     public List<String> getGoogleAdsKeys() {
         return googleAdsKeys;
     }
 
-    public void setGoogleAdsKeys(List<String> googleAdsKeys) {
-        this.googleAdsKeys = googleAdsKeys;
-    }
-
     public List<String> getVideoAdsKeys() {
         return videoAdsKeys;
-    }
-
-    public void setVideoAdsKeys(List<String> videoAdsKeys) {
-        this.videoAdsKeys = videoAdsKeys;
     }
 }

@@ -11,8 +11,4 @@ public class ItemNAd implements Serializable {
     public boolean isDfpAd() {
         return dfpAd;
     }
-
-    public void setDfpAd(boolean dfpAd) {
-        this.dfpAd = dfpAd;
-    }
 }

@@ -69,10 +69,6 @@ public class Menu extends ItemNAd {
         return identifier;
     }
 
-    public void setIdentifier(String identifier) {
-        this.identifier = identifier;
-    }
-
     public String getType() {
         return type;
     }
@@ -93,16 +89,8 @@ public class Menu extends ItemNAd {
         return subtitle;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
     public String getSummary() {
         return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
     }
 
     public String getContentUrl() {
@@ -117,48 +105,24 @@ public class Menu extends ItemNAd {
         return shareLinkUrl;
     }
 
-    public void setShareLinkUrl(String shareLinkUrl) {
-        this.shareLinkUrl = shareLinkUrl;
-    }
-
     public String getSourceUrl() {
         return sourceUrl;
-    }
-
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
     }
 
     public String getHpubUrl() {
         return hpubUrl;
     }
 
-    public void setHpubUrl(String hpubUrl) {
-        this.hpubUrl = hpubUrl;
-    }
-
     public String getCustomUrl() {
         return customUrl;
-    }
-
-    public void setCustomUrl(String customUrl) {
-        this.customUrl = customUrl;
     }
 
     public boolean isShareable() {
         return shareable;
     }
 
-    public void setShareable(boolean shareable) {
-        this.shareable = shareable;
-    }
-
     public boolean isShareLink() {
         return shareLink;
-    }
-
-    public void setShareLink(boolean shareLink) {
-        this.shareLink = shareLink;
     }
 
     public String getAction() {
@@ -173,16 +137,8 @@ public class Menu extends ItemNAd {
         return placeholder;
     }
 
-    public void setPlaceholder(String placeholder) {
-        this.placeholder = placeholder;
-    }
-
     public String getPlaceholderValue() {
         return placeholderValue;
-    }
-
-    public void setPlaceholderValue(String placeholderValue) {
-        this.placeholderValue = placeholderValue;
     }
 
     public String getIcon() {
@@ -195,10 +151,6 @@ public class Menu extends ItemNAd {
 
     public String getLayout() {
         return layout;
-    }
-
-    public void setLayout(String layout) {
-        this.layout = layout;
     }
 
     public String getDuration() {
@@ -221,40 +173,20 @@ public class Menu extends ItemNAd {
         return rating;
     }
 
-    public void setRating(String rating) {
-        this.rating = rating;
-    }
-
     public String getCopyright() {
         return copyright;
-    }
-
-    public void setCopyright(String copyright) {
-        this.copyright = copyright;
     }
 
     public String getCatalog() {
         return catalog;
     }
 
-    public void setCatalog(String catalog) {
-        this.catalog = catalog;
-    }
-
     public String getCid() {
         return cid;
     }
 
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
     public String getEpgStartTime() {
         return epgStartTime;
-    }
-
-    public void setEpgStartTime(String epgStartTime) {
-        this.epgStartTime = epgStartTime;
     }
 
     public boolean isShowVideoAd() {
@@ -277,120 +209,60 @@ public class Menu extends ItemNAd {
         return lastViewed;
     }
 
-    public void setLastViewed(boolean lastViewed) {
-        this.lastViewed = lastViewed;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 
     public String getImageAltTag() {
         return imageAltTag;
     }
 
-    public void setImageAltTag(String imageAltTag) {
-        this.imageAltTag = imageAltTag;
-    }
-
     public ArrayList<Sizes> getSizes() {
         return sizes;
-    }
-
-    public void setSizes(ArrayList<Sizes> sizes) {
-        this.sizes = sizes;
     }
 
     public Object getPreviewImage() {
         return previewImage;
     }
 
-    public void setPreviewImage(Object previewImage) {
-        this.previewImage = previewImage;
-    }
-
     public ArrayList<Sizes> getPreviewSizes() {
         return previewSizes;
-    }
-
-    public void setPreviewSizes(ArrayList<Sizes> previewSizes) {
-        this.previewSizes = previewSizes;
     }
 
     public String getPreviewAltTag() {
         return previewAltTag;
     }
 
-    public void setPreviewAltTag(String previewAltTag) {
-        this.previewAltTag = previewAltTag;
-    }
-
     public PreviewInfo getPreviewInfo() {
         return previewInfo;
-    }
-
-    public void setPreviewInfo(PreviewInfo previewInfo) {
-        this.previewInfo = previewInfo;
     }
 
     public String getPreviewAudio() {
         return previewAudio;
     }
 
-    public void setPreviewAudio(String previewAudio) {
-        this.previewAudio = previewAudio;
-    }
-
     public ArrayList<String> getBadgeIds() {
         return badgeIds;
-    }
-
-    public void setBadgeIds(ArrayList<String> badgeIds) {
-        this.badgeIds = badgeIds;
     }
 
     public HashMap<String, String> getCountryRatings() {
         return countryRatings;
     }
 
-    public void setCountryRatings(HashMap<String, String> countryRatings) {
-        this.countryRatings = countryRatings;
-    }
-
     public Role getRole() {
         return role;
-    }
-
-    public void setRole(Role role) {
-        this.role = role;
     }
 
     public MenuAccess getMenuAccess() {
         return menuAccess;
     }
 
-    public void setMenuAccess(MenuAccess menuAccess) {
-        this.menuAccess = menuAccess;
-    }
-
     public List<CaptionModel> getClosedCaptions() {
         return closedCaptions;
     }
 
-    public void setClosedCaptions(List<CaptionModel> closedCaptions) {
-        this.closedCaptions = closedCaptions;
-    }
-
     public Menu getTrailer() {
         return trailer;
-    }
-
-    public void setTrailer(Menu trailer) {
-        this.trailer = trailer;
     }
 
     public ArrayList<Menu> getMenus() {
@@ -408,19 +280,11 @@ public class Menu extends ItemNAd {
         return kvpForAds(googleAdsKvp);
     }
 
-    public void setGoogleAdsKvp(Map<String, Object> googleAdsKvp) {
-        this.googleAdsKvp = googleAdsKvp;
-    }
-
     /**
      * Ad key-values for the other video ad types, in the same form as getGoogleAdsKvp().
      */
     public Map<String, Object> getVideoAdsKvp() {
         return kvpForAds(videoAdsKvp);
-    }
-
-    public void setVideoAdsKvp(Map<String, Object> videoAdsKvp) {
-        this.videoAdsKvp = videoAdsKvp;
     }
 
     public Menu getParent() {

@@ -20,15 +20,7 @@ public class StandardMenuUI {
         return detailFontColor;
     }
 
-    public void setDetailFontColor(String detailFontColor) {
-        this.detailFontColor = detailFontColor;
-    }
-
     public String getItemFontColor() {
         return itemFontColor;
-    }
-
-    public void setItemFontColor(String itemFontColor) {
-        this.itemFontColor = itemFontColor;
     }
 }

@@ -14,15 +14,11 @@ import core2.maz.com.core2.data.model.Menu;
  * player stays null and the AdHelper gets no callbacks; content plays without SpotX ads.
  */
 public class SpotxManager {
-    private Activity activity;
-    private AdHelper adHelper;
     private ArrayList<Menu> currentMenu;
     private int currentItem;
     private SpotXAdPlayer spotxInstance;
 
     public SpotxManager(Activity activity, AdHelper adHelper, ArrayList<Menu> menus) {
-        this.activity = activity;
-        this.adHelper = adHelper;
         this.currentMenu = menus;
     }
 
@@ -47,13 +43,11 @@ public class SpotxManager {
         return spotxInstance;
     }
 
-    /** Stops a loaded ad and lets go of the screen, so nothing calls back into it afterwards. */
+    /** Stops a loaded ad and lets go of it. */
     public void unRegisterSpotXPlayer() {
         if (spotxInstance != null) {
             spotxInstance.stop();
             spotxInstance = null;
         }
-        adHelper = null;
-        activity = null;
     }
 }

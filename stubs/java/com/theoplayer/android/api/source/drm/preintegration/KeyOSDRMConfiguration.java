@@ -14,10 +14,6 @@ public class KeyOSDRMConfiguration extends DRMConfiguration {
         this.widevineLicenseUrl = widevineLicenseUrl;
     }
 
-    public String getCustomData() {
-        return customData;
-    }
-
     public String getWidevineLicenseUrl() {
         return widevineLicenseUrl;
     }

@@ -21,16 +21,8 @@ public class VideoAds {
         return adTagUrl;
     }
 
-    public void setAdTagUrl(String adTagUrl) {
-        this.adTagUrl = adTagUrl;
-    }
-
     public Advanced getAdvanced() {
         return advanced;
-    }
-
-    public void setAdvanced(Advanced advanced) {
-        this.advanced = advanced;
     }
 
     /**

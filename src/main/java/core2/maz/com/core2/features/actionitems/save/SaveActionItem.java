@@ -28,20 +28,8 @@ public class SaveActionItem {
         return menu;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public boolean isSaved() {
         return isSaved;
-    }
-
-    public boolean isComingFromSave() {
-        return isComingFromSave;
-    }
-
-    public boolean isComingFromSearch() {
-        return isComingFromSearch;
     }
 
     public boolean isComingFromExtra() {
