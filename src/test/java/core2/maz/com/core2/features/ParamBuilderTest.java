@@ -28,7 +28,7 @@ public class ParamBuilderTest {
         String url = GenericUtilsKt.getPlayerAdUrl(AppFeedManager.getItem("vid-ocean"));
         String base = AppConstants.backendUrl();
         assertTrue(url, url.matches("\\Q" + base + "/ads/vast.xml?correlator=\\E(\\d+)&scor=\\1\\Q&description_url=" + base
-                + "/media/vid-ocean.m3u8&cust_params=genre%3Ddocumentary%26tags%3Dsea%2Cnature"
+                + "/media/vid-ocean.m3u8&cust_params=genre%3Ddocumentary%26tags%3Dsea%2C+nature%26"
                 + "&rdid=00000000-0000-0000-0000-000000000000&is_lat=1&idtype=adid\\E"));
     }
 

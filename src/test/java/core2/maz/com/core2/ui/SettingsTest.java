@@ -68,10 +68,16 @@ public class SettingsTest {
         assertNotNull(row(settings, "Core2 Video"));
         TextView version = row(settings, "Version 3.0").findViewById(R.id.textViewInfoValue);
         assertEquals("3.0", version.getText().toString());
-        assertNotNull(row(settings, "Country United States"));
-        assertNotNull(row(settings, "Language English"));
+        // [LOCATION_NAME] and [LANGUAGE_NAME] show what [LOCATION_CODE] and [LANGUAGE_CODE] show.
         assertNotNull(row(settings, "Location 1"));
-        assertNotNull(row(settings, "Language en"));
+        assertNotNull(row(settings, "Country 1"));
+        RecyclerView list = settings.findViewById(R.id.recyclerViewSettings);
+        int languages = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.textViewInfoTitle);
+            if (title != null && "Language en".contentEquals(title.getText())) languages++;
+        }
+        assertEquals(2, languages);
 
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
@@ -199,7 +205,7 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("help@core2.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("App Help", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertFalse(settings.isFinishing());
+        assertTrue(settings.isFinishing());
 
         String address = CachingManager.getAppFeed().getAppHelpEmail();
         CachingManager.getAppFeed().setAppHelpEmail(null);

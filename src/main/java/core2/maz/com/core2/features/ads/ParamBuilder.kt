@@ -394,13 +394,13 @@ class ParamBuilder {
                                     }
                                     i++
                                 }
-                                // Several values of a key are joined by commas: ["a","b"] gives "a,b".
-                                val commaSeperatedString = kvpArray.joinToString(",")
+                                // joinToString with no separator argument uses ", ", so ["a","b"]
+                                // gives "a, b".
+                                val commaSeperatedString = kvpArray.joinToString { it }
                                 kvp += (key + "=" + commaSeperatedString)
                             }
                         }
-                        // Pairs are separated by "&", with none after the last.
-                        if (kvp.isNotEmpty() && !kvp.endsWith("&")) {
+                        if (videoAdsKvp.size > 1) {
                             kvp += "&"
                         }
                     } catch (e: Exception) {
@@ -409,7 +409,7 @@ class ParamBuilder {
                 }
             }
         }
-        return kvp.removeSuffix("&")
+        return kvp
     }
 
     // Replaces the macros of a third party ad tag url

@@ -132,7 +132,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                         if (percent > lastPercent) {
                             withContext(Dispatchers.Main) {
                                 lastPercent = percent
-                                if (!isCancelled) publishProgress(percent)
+                                publishProgress(percent)
                             }
                         }
                     }

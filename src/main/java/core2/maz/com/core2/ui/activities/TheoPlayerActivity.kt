@@ -1443,7 +1443,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
 
 
         } else {
-            // Past the end, the index wraps to 0. Only a list under a fake parent starts over; any
+            // Past the end, the index wraps to 0. Only a list under a fake parent stays open; any
             // other list finishes.
             stopPlayer()
             currentItem = 0
@@ -1453,7 +1453,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             if (parent != null &&
                 "fake".equals(parent.type, ignoreCase = true)
             ) {
-                // If fake then play the list again from its first item
+                // If fake then reload the same video again
                 val item = menus?.get(currentItem)
 
                 // EPG check if a program is a future program finish the current activity

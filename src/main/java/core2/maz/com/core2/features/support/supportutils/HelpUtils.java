@@ -77,8 +77,7 @@ public class HelpUtils {
     }
 
     /**
-     * Same mail flow with the app help title as subject and an empty body; the calling screen
-     * (the list's host) stays open.
+     * Same mail flow with the app help title as subject and an empty body.
      */
     public static void sendEmail(Activity activity, String supportedEmail) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -88,6 +87,7 @@ public class HelpUtils {
         intent.putExtra(Intent.EXTRA_TEXT, "");
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
+            activity.finish();
         }
     }
 

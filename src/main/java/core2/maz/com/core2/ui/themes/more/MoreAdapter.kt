@@ -33,7 +33,6 @@ import core2.maz.com.core2.utills.getAppLanguage
 import core2.maz.com.core2.utills.isAppHelpEmail
 import core2.maz.com.core2.utills.OnApiSuccessListener
 import java.util.ArrayList
-import java.util.Locale
 
 class MoreAdapter(private val context: Context, private val menus: ArrayList<Menu>,
                   private val fragment: Fragment, private val sectionIdentifier: Int,
@@ -294,7 +293,7 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
             when (menu.placeholder) {
                 "[LOCATION_NAME]" -> {
                     if (PersistentManager.getSignatureInfo() != null) {
-                        placeholder = Locale("", PersistentManager.getSignatureInfo().country ?: "").displayCountry
+                        placeholder = PersistentManager.getSignatureInfo().locale_id.toString()
                         value = placeholder
                     }
                 }
@@ -328,7 +327,7 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
                     // Unlike [LANGUAGE_CODE], this checks the computed language rather than the
                     // signature info itself.
                     if (getAppLanguage(PersistentManager.getSignatureInfo()) != null) {
-                        placeholder = Locale(getAppLanguage(PersistentManager.getSignatureInfo())).displayLanguage
+                        placeholder = getAppLanguage(PersistentManager.getSignatureInfo())
                         value = placeholder
                     }
                 }
