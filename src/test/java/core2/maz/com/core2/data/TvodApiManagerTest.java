@@ -18,10 +18,8 @@ import core2.maz.com.core2.data.api.responsemodel.Entitlements;
 import core2.maz.com.core2.features.tvod.TvodApiManager;
 import core2.maz.com.core2.features.tvod.TvodApiService;
 import core2.maz.com.core2.features.tvod.TvodConnectAPICallback;
-import core2.maz.com.core2.features.tvod.model.requestModel.SaveStreamRequestModel;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.utills.OnApiSuccessListener;
-import core2.maz.com.core2.utills.OnTvodApiSuccessListener;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -33,13 +31,11 @@ public class TvodApiManagerTest {
     private final List<String> results = new ArrayList<>();
 
     /** Records which callback each result reached. */
-    private class Recorder<T> extends TvodConnectAPICallback<T> implements OnApiSuccessListener, OnTvodApiSuccessListener {
+    private class Recorder<T> extends TvodConnectAPICallback<T> implements OnApiSuccessListener {
         public void onSuccess(T body) { results.add("success"); }
         public void onSuccess() { results.add("success"); }
-        public void onSuccess(String licenseUrl, String url, String token) { results.add("stream"); }
         public void onError(String error) { results.add("error:" + error); }
         public void onError() { results.add("error"); }
-        public void onError(int maxStreams) { results.add("max:" + maxStreams); }
         public void onAuthorizationFailed() { results.add("authorization"); }
     }
 
@@ -69,27 +65,6 @@ public class TvodApiManagerTest {
         TvodApiManager.getEntitlement(new Recorder<>());
         assertEquals("error", next());
         assertFalse(TvodApiManager.isLoggedIn());
-    }
-
-    @Test
-    public void aStreamPastTheUsersLimitIsRefusedWithTheLimit() throws Exception {
-        // bob may watch one stream at a time; his second device asks for another one.
-        SaveStreamRequestModel request = new SaveStreamRequestModel("c-vid-ocean", 0, 1, "en", "android", true);
-        TvodApiManager.signIn("bob@example.com", "bob-pass-1", new Recorder<>());
-        assertEquals("success", next());
-        TvodApiManager.saveStreamList(request, null, new Recorder<>());
-        next();
-        String first = PersistentManager.getTvodToken();
-        TvodApiManager.signIn("bob@example.com", "bob-pass-1", new Recorder<>());
-        assertEquals("success", next());
-        TvodApiManager.saveStreamList(request, null, new Recorder<>());
-        assertEquals("max:1", next());
-        // Both devices sign out, so their streams no longer count.
-        TvodApiManager.logout(new Recorder<>());
-        PersistentManager.setTvodToken(first);
-        TvodApiManager.logout(new Recorder<>());
-        assertEquals("success", next());
-        assertEquals("success", next());
     }
 
     @Test

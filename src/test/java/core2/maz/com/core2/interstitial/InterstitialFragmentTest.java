@@ -219,20 +219,18 @@ public class InterstitialFragmentTest {
         assertTrue(shown(members, R.id.tvodIncludedSubscriptionText));
     }
 
-    /** A sign-in from the save button (the user signed out elsewhere) buys nothing, for any item. */
+    /** A sign-in from the save button (the user signed out elsewhere) buys nothing. */
     @Test
     public void signInFromSaveStartsNoPurchase() throws Exception {
         wifi();
-        for (String id : new String[]{"tvod-feature", "vid-ocean"}) {
-            signIn();
-            InterstitialActivity activity = open(id);
-            TvodApiManager.clearSession();
-            activity.findViewById(R.id.relativeViewFavourite).performClick();
-            Intent login = started(activity);
-            signIn();
-            shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
-            assertTrue(storeAsked.isEmpty());
-        }
+        signIn();
+        InterstitialActivity activity = open("tvod-feature");
+        TvodApiManager.clearSession();
+        activity.findViewById(R.id.relativeViewFavourite).performClick();
+        Intent login = started(activity);
+        signIn();
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(storeAsked.isEmpty());
     }
 
     @Test

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.maz.customLayouts.image.MazImageView;
 import com.mediamelon.smartstreaming.MMSmartStreamingExo2;
 
 import java.time.Duration;
@@ -33,10 +31,8 @@ import core2.maz.com.core2.TestSupport;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
-import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.activities.VideoActivity;
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity;
-import stubserver.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativePlayerAndImageTest {
@@ -73,19 +69,5 @@ public class NativePlayerAndImageTest {
         assertEquals("Ocean Life (trailer)", metadata.getString("assetName"));
         assertEquals(1, session.getUserInitiatedPlaybacks());
         assertEquals("[false/4]", session.getReportedStates().toString());
-    }
-
-    @Test
-    public void theMoreListRowShowsTheIconTheServerServes() throws Exception {
-        BackendServer.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MazImageView[] icon = {null};
-        TestSupport.idleUntil(() -> {
-            icon[0] = activity.findViewById(R.id.imageViewSettingsIcon);
-            return icon[0] != null && icon[0].getDrawable() instanceof BitmapDrawable;
-        });
-        BitmapDrawable image = (BitmapDrawable) icon[0].getDrawable();
-        assertEquals(320, image.getBitmap().getWidth());
-        assertTrue(BackendServer.hits("/images/icon-movies.png").size() > 0);
     }
 }

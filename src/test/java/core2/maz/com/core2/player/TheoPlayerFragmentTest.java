@@ -224,7 +224,7 @@ public class TheoPlayerFragmentTest {
     }
 
     @Test
-    public void aLockedChannelShowsItsCtaAndCounterThroughMainActivity() throws Exception {
+    public void aLockedChannelShowsItsCtaBannerAndTitleThroughMainActivity() throws Exception {
         openMain(() -> AppFeedManager.getItem("sec-channel").setLocked(true), 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ctaButton).getVisibility());
         assertEquals("Channel", text(R.id.bannerText));
