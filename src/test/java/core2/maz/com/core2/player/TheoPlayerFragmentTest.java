@@ -224,7 +224,7 @@ public class TheoPlayerFragmentTest {
     }
 
     @Test
-    public void aLockedChannelShowsItsCtaAndCounterThroughMainActivity() throws Exception {
+    public void aLockedChannelShowsItsCtaBannerAndTitleThroughMainActivity() throws Exception {
         openMain(() -> {
             AppFeedManager.getItem("sec-channel").setLocked(true);
             CachingManager.getAppFeed().getMetering().setViews(0);
