@@ -1,9 +1,8 @@
 // Stands in for the app's backend, which can't be had: the app API (content feed, signature,
 // push registration), the TVOD API (sign-in against stubs/data/users.json, logout, streams of
 // free or entitled items with a per-user limit of concurrent streams, saved items, entitlements,
-// app usages), the media it
-// streams (HLS playlists, images, captions) and the analytics endpoints (measurement-protocol
-// hits and analytics logs, kept in memory and readable through hits(path)).
+// app usages), the media it streams (HLS playlists, images, captions) and the analytics endpoints
+// (measurement-protocol hits and analytics logs, kept in memory and readable through hits(path)).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -147,8 +146,7 @@ public final class BackendServer {
 
     private BackendServer(String base, File dataDir) throws IOException {
         this.base = base;
-        feedText = new String(Files.readAllBytes(new File(dataDir, "feed.json").toPath()), StandardCharsets.UTF_8)
-                .replace("{{BASE}}", base);
+        feedText = read(dataDir, "feed.json").replace("{{BASE}}", base);
         JsonObject feed = JsonParser.parseString(feedText).getAsJsonObject();
         indexItems(feed.getAsJsonArray("menus"));
         if (feed.has("settings")) {
@@ -158,9 +156,8 @@ public final class BackendServer {
         }
         JsonObject tvod = feed.has("tvod") ? feed.getAsJsonObject("tvod") : new JsonObject();
         tiers = tvod.has("tiers") ? tvod.getAsJsonObject("tiers") : new JsonObject();
-        signatureText = new String(Files.readAllBytes(new File(dataDir, "signature.json").toPath()), StandardCharsets.UTF_8);
-        String usersText = new String(Files.readAllBytes(new File(dataDir, "users.json").toPath()), StandardCharsets.UTF_8);
-        for (JsonElement user : JsonParser.parseString(usersText).getAsJsonArray()) {
+        signatureText = read(dataDir, "signature.json");
+        for (JsonElement user : JsonParser.parseString(read(dataDir, "users.json")).getAsJsonArray()) {
             users.put(text(user.getAsJsonObject(), "email").toLowerCase(Locale.ROOT), user.getAsJsonObject());
         }
     }
@@ -546,6 +543,10 @@ public final class BackendServer {
             return null;
         }
         return header.startsWith("Bearer ") ? header.substring("Bearer ".length()).trim() : header.trim();
+    }
+
+    private static String read(File dir, String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
