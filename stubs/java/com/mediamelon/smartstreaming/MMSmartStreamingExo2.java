@@ -1,7 +1,6 @@
 // Stand-in for the MediaMelon SmartStreaming SDK for ExoPlayer (not served by any reachable
 // registry), written from the callers in this app. Nothing is sent anywhere: the registration, the
-// player info, the session and every reported playback state are kept in memory so they can be
-// read back.
+// session and every reported playback state are kept in memory so they can be read back.
 package com.mediamelon.smartstreaming;
 
 import android.content.Context;
@@ -17,21 +16,10 @@ import java.util.List;
 public class MMSmartStreamingExo2 {
     private static final MMSmartStreamingExo2 INSTANCE = new MMSmartStreamingExo2();
 
-    private static boolean logTrace;
     private static boolean registered;
-    private static String playerName;
-    private static String customerId;
-    private static String subscriberId;
-    private static String domainName;
-    private static String subscriberType;
-    private static String subscriberTag;
-    private static String playerBrand;
-    private static String playerModel;
-    private static String playerVersion;
 
     private Context context;
     private ExoPlayer player;
-    private MMQBRMode qbrMode;
     private String mediaUrl;
     private String assetId;
     private String assetName;
@@ -48,7 +36,7 @@ public class MMSmartStreamingExo2 {
     }
 
     public static void enableLogTrace(boolean enable) {
-        logTrace = enable;
+        // No trace is written.
     }
 
     public static boolean getRegistrationStatus() {
@@ -58,19 +46,11 @@ public class MMSmartStreamingExo2 {
     /** Registers the player; a registration without a customer id does not count. */
     public static void registerMMSmartStreaming(String player, String customer, String subscriber,
                                                 String domain, String type, String tag) {
-        playerName = player;
-        customerId = customer;
-        subscriberId = subscriber;
-        domainName = domain;
-        subscriberType = type;
-        subscriberTag = tag;
         registered = customer != null && !customer.isEmpty();
     }
 
     public static void reportPlayerInfo(String brand, String model, String version) {
-        playerBrand = brand;
-        playerModel = model;
-        playerVersion = version;
+        // The player info is not kept.
     }
 
     public void setContext(Context context) {
@@ -86,7 +66,6 @@ public class MMSmartStreamingExo2 {
                                   String assetId, String assetName, String videoId, String customTags,
                                   JSONObject contentMetadata) {
         this.player = player;
-        this.qbrMode = mode;
         this.mediaUrl = mediaUrl;
         this.assetId = assetId;
         this.assetName = assetName;

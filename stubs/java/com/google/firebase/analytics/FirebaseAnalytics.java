@@ -1,6 +1,7 @@
 // Stand-in for Firebase Analytics (firebase-analytics): the served library starts under
 // Robolectric but collects nothing without Google Play services ("Data collection startup
-// failed"). This one keeps the events it is given, in order, so they can be read back.
+// failed"). This one keeps the names of the events it is given, in order, so they can be read
+// back.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ import java.util.List;
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     private final List<String> names = new ArrayList<>();
-    private final List<Bundle> params = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -23,7 +23,6 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle bundle) {
         names.add(name);
-        params.add(bundle == null ? new Bundle() : new Bundle(bundle));
     }
 
     /** The names of the events logged so far, oldest first. */

@@ -3,12 +3,9 @@
 package com.maz.customLayouts.image;
 
 public class ImageOptions {
-    private final Priority priority;
     private final TransformImage transformImage;
-    private CacheStrategy diskStrategy;
 
     public ImageOptions(Priority priority, TransformImage transformImage) {
-        this.priority = priority;
         this.transformImage = transformImage;
     }
 
@@ -17,7 +14,7 @@ public class ImageOptions {
     }
 
     public ImageOptions setDiskStrategy(CacheStrategy diskStrategy) {
-        this.diskStrategy = diskStrategy;
+        // Images are cached the same way whatever the strategy.
         return this;
     }
 }

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -380,9 +381,12 @@ public class TheoPlayerActivityTest {
         assertEquals(1, sent("Video Start (Locked)"));
         open("vid-forest", 1);
         String limit = activity.getString(R.string.metering_limit_reached);
-        assertTrue(TestSupport.idleUntil(() -> limit.equals(dialogMessage())));
+        assertTrue(TestSupport.idleUntil(() -> activity.isFinishing()));
+        assertEquals(limit, ShadowToast.getTextOfLatestToast());
         assertFalse(MeteringManager.isViewAllowed("vid-forest"));
         assertTrue(activity.mPurchaseHelper.isLocked(item("menu-premium")));
+        open("vid-city", 0);
+        assertTrue(playing("City Lights"));
     }
 
     @Test

@@ -67,7 +67,8 @@ open class BaseActivity : AppCompatActivity() {
 
     /**
      * Whether a locked item may be watched under metering: it was already counted in this period,
-     * or free views are left. When none are left the user is told so and false is returned.
+     * or free views are left. When none are left the user is told so in a toast, the screen is
+     * finished and false is returned.
      */
     fun isMeteringConditionVerify(
         menu: Menu?, identifier: String?, position: Int, type: String?,
@@ -76,7 +77,8 @@ open class BaseActivity : AppCompatActivity() {
         if (!MeteringManager.isMeteringExist()) return true
         MeteringManager.resetDate(this)
         if (MeteringManager.isViewAllowed(identifier ?: menu?.identifier)) return true
-        UiUtil.showAlertDialog(this, getString(R.string.metering_limit_reached), false, "")
+        UiUtil.showAlertDialog(applicationContext, getString(R.string.metering_limit_reached), false, "")
+        finish()
         return false
     }
 

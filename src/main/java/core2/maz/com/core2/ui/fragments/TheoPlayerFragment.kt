@@ -1306,8 +1306,8 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                         }
                     }
 
-                    // Clears the flag so a later beacon can try to configure again, and stops
-                    // playback. The dialog shows the stream limit passed back by the server.
+                    // Clears the flag so a later seekTo() can configure again, and stops playback
+                    // and the beacon. The dialog shows the stream limit passed back by the server.
                     override fun onError(maxStream: Int) {
                         Log.d("TheoStream:- ", "Called Error")
                         isTheoPlayerConfigure = false
