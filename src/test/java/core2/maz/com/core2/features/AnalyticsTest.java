@@ -3,6 +3,7 @@ package core2.maz.com.core2.features;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -91,9 +92,13 @@ public class AnalyticsTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(12500));
         GoogleAnalyaticHandler.setVideoEndTimeEvent(false, ocean, 0, false, false, false, "");
         String path = "Home%20%3E%20Movies%20%3E%20Ocean%20Life";
-        assertHits(3, HIT + "event&ec=Video&ea=Video%20Start%20(Unlocked)&el=" + path + "&cd2=" + ocean.getContentUrl(),
+        assertHits(3, HIT + "event&ec=Video&ea=Video%20Start%20(Unlocked)&el=" + path + "&cd2=" + Uri.encode(ocean.getContentUrl()),
                 HIT + "event&ec=Video&ea=Total%20Watched%20Time%20(In%20Seconds)&el=Video%20Watched%20(Unlocked)&ev=12",
                 HIT + "timing&utc=Video&utv=Video%20Watched%20(Unlocked)&utl=" + path + "&utt=12500&cd2=");
+
+        // An ampersand in a label and a query in a content URL stay inside their values.
+        GoogleAnalyaticHandler.logEventToGA("Share", "Shared", "Salt & Sea", "http://h/v.m3u8?a=1&b=2");
+        assertHits(1, HIT + "event&ec=Share&ea=Shared&el=Salt%20%26%20Sea&cd2=http%3A%2F%2Fh%2Fv.m3u8%3Fa%3D1%26b%3D2&cd1=");
 
         // The store answers unpaid: the locked section stays locked. Only a test makes it paid.
         Menu premium = AppFeedManager.getItem("menu-premium");

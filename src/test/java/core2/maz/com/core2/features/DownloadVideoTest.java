@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.TestSupport;
@@ -63,6 +65,22 @@ public class DownloadVideoTest {
         return FileManager.checkIfFolderExistsOnExternalDirectory(".Videos/" + id + ".m3u8");
     }
 
+    /** Serves one answer: half of 4096 bytes, then the rest once let go, or (cut) a dropped connection. */
+    private static String halfThen(ServerSocket server, CountDownLatch rest, boolean cut) {
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\n" + (cut ? "Transfer-Encoding: chunked\r\n\r\n800\r\n" : "Content-Length: 4096\r\n\r\n")).getBytes());
+                out.write(new byte[2048]);
+                out.flush();
+                rest.await();
+                if (!cut) out.write(new byte[2048]);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/v.m3u8";
+    }
+
     @Test
     public void aDownloadReportsItsProgressAndTheOfflineListFindsIt() throws Exception {
         new DownloadVideo(app, "vid-ocean", url("vid-ocean")).execute();
@@ -76,9 +94,34 @@ public class DownloadVideoTest {
         DownloadVideo download = new DownloadVideo(app, "vid-desert", url("vid-desert"));
         download.execute();
         download.cancel(true);
-        assertTrue(TestSupport.idleUntil(() -> progress.contains(0)));
-        assertFalse(progress.contains(100));
+        assertTrue(TestSupport.idleUntil(() -> AppFeedManager.progressMap.containsKey("vid-desert")));
+        Thread.sleep(300);
+        TestSupport.idleUntil(() -> true);
+        assertEquals(List.of(), progress);
         assertFalse(downloaded("vid-desert"));
+    }
+
+    @Test
+    public void aCancelMidwayEndsTheBroadcastsAndABrokenConnectionFailsTheDownload() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0)) {
+            DownloadVideo download = new DownloadVideo(app, "vid-ocean-extra", halfThen(server, rest, false));
+            download.execute();
+            assertTrue(TestSupport.idleUntil(() -> progress.contains(50)));
+            download.cancel(true);
+            TestSupport.idleUntil(() -> true);
+            int told = progress.size();
+            rest.countDown();
+            assertTrue(TestSupport.idleUntil(() -> !downloaded("vid-ocean-extra")));
+            Thread.sleep(300);
+            TestSupport.idleUntil(() -> true);
+            assertEquals(told, progress.size());
+        }
+        try (ServerSocket server = new ServerSocket(0)) {
+            new DownloadVideo(app, "vid-ocean-trailer", halfThen(server, new CountDownLatch(0), true)).execute();
+            assertTrue(TestSupport.idleUntil(() -> progress.contains(404)));
+            assertFalse(downloaded("vid-ocean-trailer"));
+        }
     }
 
     @Test

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebSettings;
+
+import com.google.gson.Gson;
+
+import java.net.URLEncoder;
 
 import core2.maz.com.core2.TestSupport;
 import core2.maz.com.core2.constants.AppConstants;
@@ -27,8 +32,8 @@ public class ParamBuilderTest {
         TestSupport.idleUntil(() -> GoogleAdParam.adParams != null);
         String url = GenericUtilsKt.getPlayerAdUrl(AppFeedManager.getItem("vid-ocean"));
         String base = AppConstants.backendUrl();
-        assertTrue(url, url.matches("\\Q" + base + "/ads/vast.xml?correlator=\\E(\\d+)&scor=\\1\\Q&description_url=" + base
-                + "/media/vid-ocean.m3u8&cust_params=genre%3Ddocumentary%26tags%3Dsea%2C+nature%26"
+        assertTrue(url, url.matches("\\Q" + base + "/ads/vast.xml?correlator=\\E(\\d+)&scor=\\1\\Q&description_url="
+                + URLEncoder.encode(base + "/media/vid-ocean.m3u8", "UTF-8") + "&cust_params=genre%3Ddocumentary%26tags%3Dsea%2Cnature"
                 + "&rdid=00000000-0000-0000-0000-000000000000&is_lat=1&idtype=adid\\E"));
     }
 
@@ -41,7 +46,12 @@ public class ParamBuilderTest {
         MainActivity.widthparent = 1280;
         MainActivity.heightParent = 720;
         ads.setVideoAdtype("springServeAd");
+        ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 14) Mobile");
         String spring = builder.getAuxiliaryParam(ocean, ads, "");
+        assertTrue(spring, spring.contains("&ua=Mozilla%2F5.0+%28Linux%3B+Android+14%29+Mobile&"));
+        Menu crime = new Gson().fromJson("{\"identifier\":\"c\",\"contentUrl\":\"http://h/c.m3u8\","
+                + "\"videoAdsKvp\":{\"genre\":[\"drama\",\"true crime\"]}}", Menu.class);
+        assertTrue(builder.getAuxiliaryParam(crime, ads, "").endsWith("&genre=drama,true_crime"));
         assertTrue(spring, spring.startsWith("&W=1280&h=720&cb="));
         assertTrue(spring, spring.contains("&mid=vid-ocean&cid=vid-ocean&vt=Ocean+Life&vid=vid-ocean&v_url=http%3A%2F%2F"));
         assertTrue(spring, spring.endsWith("&gdpr=0&us_privacy=1YN-&coppa=0&content_id=vid-ocean&content_title=Ocean+Life"
@@ -54,6 +64,7 @@ public class ParamBuilderTest {
         assertEquals("&genre=documentary", builder.getAuxiliaryParam(ocean, ads, ""));
         assertEquals("w=1280&vt=Ocean+Life&desc=Ocean+Life&us=1YN-&lat=[[LATITUDE]]",
                 builder.getThirdPartyAdTagUrl(ocean, ads, "w=[[W]]&vt=[[VT]]&desc=[[DESC]]&us=[[USPRIVACY]]&lat=[[LATITUDE]]"));
+        assertEquals("ua=Mozilla%2F5.0+%28Linux%3B+Android+14%29+Mobile", builder.getThirdPartyAdTagUrl(ocean, ads, "ua=[[UA]]"));
 
         TestSupport.idleUntil(() -> GoogleAdParam.adParams != null);
         assertEquals("sid=" + PersistentManager.getAppUniqueId() + "&ifa=" + GoogleAdParam.adId + "&t=aaid&lmt=1",

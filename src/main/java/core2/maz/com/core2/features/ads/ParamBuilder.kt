@@ -230,7 +230,7 @@ class ParamBuilder {
         var custParam: String = ""
         if (videoAdType.equals("googleAd")) {
             // Correlator and scor share one timestamp, so both carry the same value for a request.
-            auxParam = CORRELATOR + currentTimeMillis + SCOR + currentTimeMillis + DESCRIPTION_URL + menu.contentUrl // contentUrl not contentTitle
+            auxParam = CORRELATOR + currentTimeMillis + SCOR + currentTimeMillis + DESCRIPTION_URL + paramEncoder(menu.contentUrl) // contentUrl not contentTitle
         }
         // key=value pairs are sent encoded in &cust_params=, or appended as they are for springserve kvp
         var p = buildKvpParam(menu, videoAdType)
@@ -266,7 +266,7 @@ class ParamBuilder {
             extraParams += WIDTH + MainActivity.widthparent + /* width */
                     HIEGHT + MainActivity.heightParent + /* height */
                     CACHEBUSTER + currentTimeMillis + /* cb */
-                    USER_AGENT + WebSettings.getDefaultUserAgent(MyApplication.getAppContext()) /* ua */
+                    USER_AGENT + paramEncoder(WebSettings.getDefaultUserAgent(MyApplication.getAppContext())) /* ua */
             // Lat and lon are added only while the saved location permission flag is on.
             if (PersistentManager.isLocationPermissionEnabled()) {
                 extraParams += LAT + PersistentManager.getSavedLatitude() + /* lat */
@@ -394,13 +394,13 @@ class ParamBuilder {
                                     }
                                     i++
                                 }
-                                // joinToString with no separator argument uses ", ", so ["a","b"]
-                                // gives "a, b".
-                                val commaSeperatedString = kvpArray.joinToString { it }
+                                // Several values of a key are joined by commas: ["a","b"] gives
+                                // "a,b".
+                                val commaSeperatedString = kvpArray.joinToString(",") { it }
                                 kvp += (key + "=" + commaSeperatedString)
                             }
                         }
-                        if (videoAdsKvp.size > 1) {
+                        if (kvp.isNotEmpty() && !kvp.endsWith("&")) {
                             kvp += "&"
                         }
                     } catch (e: Exception) {
@@ -409,7 +409,7 @@ class ParamBuilder {
                 }
             }
         }
-        return kvp
+        return kvp.removeSuffix("&")
     }
 
     // Replaces the macros of a third party ad tag url
@@ -428,7 +428,7 @@ class ParamBuilder {
             thirdPartUrl =  thirdPartUrl.replace(CACHEBUSTER_VALUE,currentTimeMillis.toString())
         }
         if(thirdPartUrl.contains(USER_AGENT_VALUE)){
-            thirdPartUrl =  thirdPartUrl.replace(USER_AGENT_VALUE,WebSettings.getDefaultUserAgent(MyApplication.getAppContext()))
+            thirdPartUrl =  thirdPartUrl.replace(USER_AGENT_VALUE,paramEncoder(WebSettings.getDefaultUserAgent(MyApplication.getAppContext())))
         }
         // Without the location permission flag, the lat and lon macros are left unreplaced.
         if (PersistentManager.isLocationPermissionEnabled()) {

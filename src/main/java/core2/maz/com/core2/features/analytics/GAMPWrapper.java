@@ -1,5 +1,6 @@
 package core2.maz.com.core2.features.analytics;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -166,12 +167,12 @@ public class GAMPWrapper {
 
         if (!AppUtils.isEmpty(contentUrl)) {
             addContentUrl = true;
-            url = kContentUrl + contentUrl;
+            url = kContentUrl + Uri.encode(contentUrl);
         }
         String finalUrl = kHitTypeEvent +
                 kEventCategory + category +
                 kEventAction + event +
-                kEventLabel + label +
+                kEventLabel + Uri.encode(label) +
                 ((addContentUrl) ? url : "");
         makeApiCall(finalUrl);
     }
@@ -200,7 +201,7 @@ public class GAMPWrapper {
                 kEventAction + "Total Watched Time (In Seconds)" +
                 kEventLabel + event +
                 kEventValue + value +
-                kContentUrl + contentUrl;
+                kContentUrl + Uri.encode(contentUrl);
         makeApiCall(url);
     }
 
@@ -220,7 +221,7 @@ public class GAMPWrapper {
             if (!AppUtils.isEmpty(contentUrl)) {
 
                 addContentUrl = true;
-                url = kContentUrl + contentUrl;
+                url = kContentUrl + Uri.encode(contentUrl);
                 sendEventDataValue(category, event, (int) (time_ms / 1000), contentUrl);
             }
         }

@@ -32,9 +32,10 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
         GlobalScope.launch(Dispatchers.Default) {
             downloadVideo(identifier, videoUrl)
             withContext(Dispatchers.Main) {
-                // The final broadcast goes out only if the entry is still in progressMap, so a
-                // download whose entry was removed gets no completion notice.
-                if (AppFeedManager.progressMap.containsKey(identifier)) Utils.fireBroadcast(identifier)
+                // The final broadcast goes out only if the download was not cancelled and the entry
+                // is still in progressMap, so a download whose entry was removed gets no completion
+                // notice.
+                if (!isCancelled && AppFeedManager.progressMap.containsKey(identifier)) Utils.fireBroadcast(identifier)
             }
         }
     }
@@ -83,6 +84,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                         // Follow a single redirect by hand
                         val location = urlConnection.getHeaderField("Location")
                         url = URL(location)
+                        urlConnection.disconnect()
                         urlConnection = url.openConnection() as HttpURLConnection
                         if (urlConnection.responseCode != HttpURLConnection.HTTP_OK) {
                             return
@@ -115,7 +117,8 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                 var lastPercent = 0
                 while (!isCancelled) {
 
-                    count = inputStream.read(data)
+                    // A failed read (the network) fails the download like a TLS error.
+                    count = try { inputStream.read(data) } catch (e: IOException) { deleteFile(); break }
                     if (count <= 0) {
                         break
                     }
@@ -132,7 +135,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
                         if (percent > lastPercent) {
                             withContext(Dispatchers.Main) {
                                 lastPercent = percent
-                                publishProgress(percent)
+                                if (!isCancelled) publishProgress(percent)
                             }
                         }
                     }
@@ -146,7 +149,7 @@ class DownloadVideo(private var context: Context?, val identifier: String, priva
             } catch (e: SSLException) {
                 deleteFile()
             } catch (ioe: IOException) {
-                StorageUtils.handleFullStorage(context as Activity?)
+                StorageUtils.handleFullStorage(context as? Activity)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
