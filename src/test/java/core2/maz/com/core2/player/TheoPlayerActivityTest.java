@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.text.format.DateUtils;
+import android.util.Rational;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.CaptioningManager;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -103,7 +105,7 @@ public class TheoPlayerActivityTest {
         close();
         Intent intent = new Intent(context, TheoPlayerActivity.class).putExtra("menu", item(id))
                 .putExtra("identifier", id).putExtra("position", position);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
         controller = Robolectric.buildActivity(TheoPlayerActivity.class, intent).setup();
         activity = controller.get();
         player = ((THEOplayerView) activity.findViewById(R.id.theoPlayerView)).getPlayer();
@@ -128,6 +130,12 @@ public class TheoPlayerActivityTest {
 
     private static Menu item(String id) {
         return AppFeedManager.getItem(id);
+    }
+
+    private static void set(String id, String field, Object value) throws Exception {
+        Field f = Menu.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(item(id), value);
     }
 
     private static ArrayList<Menu> items(String... ids) {
@@ -267,6 +275,22 @@ public class TheoPlayerActivityTest {
     }
 
     @Test
+    public void anEmptyCaptionListPlaysAndEpgAutoplayAsksNoStreamForAFutureProgram() throws Exception {
+        set("vid-desert", "closedCaptions", new ArrayList<>());
+        set("vid-desert", "epgStartTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        open("vid-ocean", 0, "epgVideoPlayTime", "0");
+        assertTrue(playing("Ocean Life"));
+        long desert = hits("/tvod/v1/streams/anonymous", "c-vid-desert");
+        TestSupport.play(43);
+        assertTrue(activity.isFinishing());
+        long later = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(desert, hits("/tvod/v1/streams/anonymous", "c-vid-desert"));
+        open("vid-desert", 1);
+        assertTrue(playing("Desert Nights"));
+    }
+
+    @Test
     public void simulatedLiveListStartsOverAfterItsLastItem() throws Exception {
         open("fake-evening", 2);
         assertEquals(asList("fake-morning", "fake-noon", "fake-evening"), ids(activity.getMenus()));
@@ -371,6 +395,10 @@ public class TheoPlayerActivityTest {
         idle();
         assertFalse(player.isPaused());
         assertTrue(player.getCurrentTime() < 1);
+        activity.onBackPressed();
+        close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals("", dialogMessage());
     }
 
     @Test
@@ -422,13 +450,38 @@ public class TheoPlayerActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void autoplayedItemsAddNoListenersAgainAndAClosedPlayerHearsNoMore() throws Exception {
+        Field field = CastContext.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<CastStateListener> listeners = (List<CastStateListener>) field.get(CastContext.getSharedInstance(context));
+        int before = listeners.size();
+        open("vid-ocean", 0);
+        assertTrue(playing("Ocean Life"));
+        TestSupport.play(43);
+        assertTrue(playing("Desert Nights"));
+        fire(player.getAds(), new AdBeginEvent(null));
+        assertEquals(1, sent("Video Ad Play"));
+        assertEquals(before + 1, listeners.size());
+        close();
+        assertEquals(before, listeners.size());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("close_pip"));
+        idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void pictureInPictureActionsPauseAndCloseWithTheWatchedShareSent() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        RuntimeEnvironment.setQualifiers("+land");
         open("vid-desert", 1);
         assertTrue(playing("Desert Nights"));
         TestSupport.play(9);
         controller.userLeaving();
         assertTrue(activity.isInPictureInPictureMode());
+        Field ratio = TheoPlayerActivity.class.getDeclaredField("rational");
+        ratio.setAccessible(true);
+        assertTrue(((Rational) ratio.get(activity)).floatValue() > 1);
         activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
         context.sendBroadcast(new Intent("play_pause"));
         idle();

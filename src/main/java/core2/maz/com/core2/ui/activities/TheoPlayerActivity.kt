@@ -33,6 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.material.slider.Slider
 import com.spotxchange.v4.SpotXAdPlayer
 import com.theoplayer.android.api.THEOplayerView
@@ -128,6 +129,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
     private val errorMessageTV: AppCompatTextView by lazy { findViewById(R.id.errorMessageTV) }
     private val chromeCastButton: AppCompatImageView by lazy { findViewById(R.id.chromeCastButton) }
     private var castContext: CastContext? = null
+    private var castStateListener: CastStateListener? = null
 
     private val TAG = "TheoPlayerActivity"
     private var theoPlayerView: THEOplayerView? = null
@@ -209,6 +211,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
      * True once the current item's source has been loaded into the player.
      */
     private var isTheoPlayerConfigure = false
+    private var isListenersAdded = false
     private var isRemeberAlreadySaved = false
 
     // Shows the continue-watching dialog and pauses playback
@@ -550,12 +553,12 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             // Trailers never get captions. Extras use their first caption entry.
             captionModel =
                 if (isTrailer) null else
-                    trailerMenu?.closedCaptions?.get(0)  // Safe access
+                    trailerMenu?.closedCaptions?.firstOrNull()  // Safe access
         } else {
             title = menus?.get(currentItem)?.title
             contentUrl = menus?.get(currentItem)?.contentUrl
             captionModel =
-                menus?.get(currentItem)?.closedCaptions?.get(0)  // Safe access
+                menus?.get(currentItem)?.closedCaptions?.firstOrNull()  // Safe access
         }
 
         // Use the provided URL if it's not empty (overriding extracted URL)
@@ -669,6 +672,10 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         theoPlayer?.currentTime = progress.toDouble()
         // Autoplay starts the new source without a separate play() call.
         theoPlayer?.autoplay = true
+
+        // The listeners below read the current item from the fields, so they are added once.
+        if (isListenersAdded) return
+        isListenersAdded = true
 
 
         /*PLAYBACK STARTED PLAYING*/
@@ -850,7 +857,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                 Log.d("TheoChromeCast:- ", event.error.toString())
             })
 
-            castContext?.addCastStateListener { state ->
+            castStateListener = CastStateListener { state ->
                 when (state) {
                     // If the cast session drops while THEOplayer still reports a connected cast,
                     // casting stops and local playback resumes.
@@ -878,7 +885,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                         }
                     }
                 }
-            }
+            }.also { castContext?.addCastStateListener(it) }
         }
 
         /*ADD TRACK EVENT*/
@@ -1187,8 +1194,8 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
 
             playerControllerView.visibility = View.GONE
 
-            // A new receiver is created on each entry and unregistered on exit, so only one is
-            // active at a time.
+            // A new receiver is created on each entry and unregistered on exit or destroy, so only
+            // one is active at a time.
             mReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if (ACTION_PIP_PLAY_PAUSE != intent.action) return
@@ -1273,7 +1280,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         if (rational == null) {
             val width = this.window.decorView.width
             val height = this.window.decorView.height
-            rational = Rational(height, width)
+            rational = Rational(width, height)
         }
         return rational as Rational
     }
@@ -1433,6 +1440,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                 // If next video saved time is upcoming video then stop autoplay and finish activity
                 if (dateTime > currentTime) {
                     onBackPressed()
+                    return
                 }
             }
             PersistentManager.setEventLabel(getEventLabel(item))
@@ -1465,6 +1473,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                     // If next video saved time is upcoming video then stop autoplay and finish activity
                     if (dateTime > currentTime) {
                         onBackPressed()
+                        return
                     }
                 }
                 PersistentManager.setEventLabel(getEventLabel(item))
@@ -1653,7 +1662,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         // Initialize action receiver from PIP mode to close activity
         val playerIntentFilter = IntentFilter("close_pip")
         val playerLocalBroadcastManager = LocalBroadcastManager.getInstance(this)
-        // Registered on every resume and unregistered when leaving picture-in-picture.
+        // Registered on every resume and unregistered when leaving picture-in-picture or on destroy.
         playerLocalBroadcastManager.registerReceiver(mCloseReceiver, playerIntentFilter)
 
         // For metering
@@ -1978,6 +1987,10 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         cancelTvodBeaconTimer()
         releasePlayer()
         theoPlayerView?.onDestroy()
+        handler.removeCallbacks(runnable)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCloseReceiver)
+        if (mReceiver != null) unregisterReceiver(mReceiver)
+        castStateListener?.let { castContext?.removeCastStateListener(it) }
 
         if (CachingManager.getAppFeed().extras != null && CachingManager.getAppFeed().extras.cellularPlaybackWarning != null) {
             if (networkStatusHelper != null) {
