@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.os.Build
 import android.util.Log
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -131,7 +132,10 @@ class NetworkStatusHelper(private val context: Context) {
         connectivityManagerCallback = getConnectivityManagerCallback()
         val networkRequestBuilder = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
-        connectivityManager.registerNetworkCallback(
+        // From API 24 only the default network, the one in use, reports; a second connected network
+        // then neither takes its place nor keeps a switch to it from being seen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) connectivityManager.registerDefaultNetworkCallback(connectivityManagerCallback)
+        else connectivityManager.registerNetworkCallback(
             networkRequestBuilder,
             connectivityManagerCallback
         )

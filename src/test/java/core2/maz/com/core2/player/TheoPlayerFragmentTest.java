@@ -1,6 +1,7 @@
 package core2.maz.com.core2.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,18 +13,23 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 import com.theoplayer.android.api.THEOplayerView;
 import com.theoplayer.android.api.event.player.PlayerEventTypes;
 import com.theoplayer.android.api.player.Player;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,20 +42,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.TestSupport;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.tvod.TvodConnectAPICallback;
 import core2.maz.com.core2.features.tvod.TvodApiManager;
 import core2.maz.com.core2.features.tvod.model.responseModel.LoginResponse;
 import core2.maz.com.core2.ui.activities.LiveVideoPlayActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.utills.NetworkStatusHelper;
 import stubserver.BackendServer;
 
 /** TheoPlayerFragment in MainActivity's live (tab 1) and channel (tab 2) sections and in LiveVideoPlayActivity. */
@@ -151,6 +161,7 @@ public class TheoPlayerFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveVideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         int before = BackendServer.hits(ANONYMOUS).size();
+        int castListeners = castListeners();
         start(LiveVideoPlayActivity.class, intent);
         record();
         assertTrue(TestSupport.idleUntil(() -> !player.isPaused()));
@@ -163,6 +174,51 @@ public class TheoPlayerFragmentTest {
         waitReal(11_000);
         assertEquals(streams.size(), streamsSince(before).size());
         live.stop().destroy();
+        assertEquals(castListeners, castListeners());
+    }
+
+    /** The cast state listeners on the shared cast context (kept in the stand-in's list). */
+    private int castListeners() throws ReflectiveOperationException {
+        Field listeners = CastContext.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(CastContext.getSharedInstance(activity))).size();
+    }
+
+    @Test
+    public void aStreamAnswerThatArrivesAfterThePlayerClosedIsDropped() throws Exception {
+        openMain(() -> { }, 0);
+        ((MainActivity) activity).handleInterstitialPlay("live-news", 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        closeBeforeTheStreamAnswer(intent, ANONYMOUS);
+        signIn("bob@example.com", "bob-pass-1");
+        int before = BackendServer.hits("/tvod/v1/streams").size();
+        tabs.getTabAt(1).select();
+        assertTrue(TestSupport.idleUntil(() -> BackendServer.hits("/tvod/v1/streams").size() > before));
+        signIn("bob@example.com", "bob-pass-1");
+        closeBeforeTheStreamAnswer(intent, "/tvod/v1/streams");
+    }
+
+    private static void closeBeforeTheStreamAnswer(Intent intent, String path) throws InterruptedException {
+        int before = BackendServer.hits(path).size();
+        ActivityController<?> live = Robolectric.buildActivity(LiveVideoPlayActivity.class, intent).setup();
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        live.pause().stop().destroy();
+        assertTrue(TestSupport.idleUntil(() -> BackendServer.hits(path).size() > before));
+        waitReal(1000);
+    }
+
+    @Test
+    public void anItemWithAnEmptyCaptionListPlays() throws Exception {
+        TestSupport.loadFeed();
+        Menu ocean = AppFeedManager.getItem("vid-ocean");
+        ocean.getClosedCaptions().clear();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("menu", ocean);
+        start(LiveVideoPlayActivity.class, new Intent().putExtra("live_video_bundle", bundle));
+        record();
+        assertTrue(TestSupport.idleUntil(() -> !player.isPaused()));
+        assertEquals("Ocean Life", text(R.id.videoTitle));
     }
 
     @Test
@@ -260,6 +316,29 @@ public class TheoPlayerFragmentTest {
         assertEquals(1, warnings);
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(run(() -> !player.isPaused(), 2));
+    }
+
+    @Test
+    public void aCellularNetworkReportingWhileWifiIsInUseLeavesWifiTracked() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkCallbacksEnabled(true);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkStatusHelper helper = new NetworkStatusHelper(context);
+        helper.registerCallbacks();
+        NetworkCapabilities wifi = capabilities(NetworkCapabilities.TRANSPORT_WIFI);
+        NetworkCapabilities cellular = capabilities(NetworkCapabilities.TRANSPORT_CELLULAR);
+        // Both networks have all that an internet request asks for.
+        for (int capability : new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build().getCapabilities()) {
+            shadowOf(wifi).addCapability(capability);
+            shadowOf(cellular).addCapability(capability);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+        shadowOf(manager).setNetworkCapabilities(ShadowNetwork.newInstance(100), cellular);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(helper.isConnectedToCellular());
+        helper.unregisterCallbacks();
     }
 
     private static NetworkCapabilities capabilities(int transport) {

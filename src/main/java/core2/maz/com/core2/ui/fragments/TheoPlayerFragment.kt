@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.material.slider.Slider
 import com.google.android.material.tabs.TabLayout
@@ -161,6 +162,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
     private var mCastSession: CastSession? = null
     private var mSessionManagerListener: SessionManagerListener<CastSession>? = null
     private var mCastContext: CastContext? = null
+    private var castStateListener: CastStateListener? = null
     private var playRunnable: Runnable? = null
     private var isFirst: Boolean = true
     private var networkStatusHelper: NetworkStatusHelper? = null
@@ -260,6 +262,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
         }
 
         spotxManager = SpotxManager(requireActivity(), this@TheoPlayerFragment, menus)
+        spotxManager?.setCurrentItem(currentItem)
 
         if (activity is MainActivity) {
             handleTabLayout(true)
@@ -442,6 +445,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                 if (requireActivity() is MainActivity) {
                     layoutParams.setMargins(0, 0, 0, actionBarHeight)
                 }
+                theoPlayerView?.layoutParams = layoutParams
             }
         }
         super.onConfigurationChanged(newConfig)
@@ -614,6 +618,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
     override fun onDestroy() {
         PersistentManager.setEventAction("video_exited")
         AppLifecycleObserver.cancelVideoStreamingBeacon()
+        castStateListener?.let { castContext?.removeCastStateListener(it) }
         theoPlayerView?.onDestroy()
         super.onDestroy()
     }
@@ -972,8 +977,8 @@ class TheoPlayerFragment : Fragment(), AdHelper {
      */
     private fun configureTHEOPlayerAndPlayVideo(progress: Int = 0, kSLicenseUrl: String, url: String, customData: String) {
         val playerAdUrl = getPlayerAdUrl(menus?.get(currentItem))
-        // Only the first closed-caption entry of the item is used.
-        val closedCaptionURL = menus?.get(currentItem)?.closedCaptions?.get(0)
+        // Only the first closed-caption entry of the item is used, none for an empty list.
+        val closedCaptionURL = menus?.get(currentItem)?.closedCaptions?.firstOrNull()
         var contentUrl: String = menus?.get(currentItem)?.contentUrl ?: ""
         if (!TextUtils.isEmpty(url)) {
             contentUrl = url
@@ -1071,7 +1076,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
         listenedPlayer = theoPlayer
 
         if (!AppConstants.isAmazon) {
-            castContext?.addCastStateListener { state ->
+            castStateListener = CastStateListener { state ->
                 when (state) {
                     // When the cast session drops while THEOplayer still reports a connected cast,
                     // casting stops and local playback resumes.
@@ -1092,6 +1097,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                     }
                 }
             }
+            castContext?.addCastStateListener(castStateListener)
         }
 
         //Add event listener for play event
@@ -1298,8 +1304,9 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                     override fun onSuccess(kSLicenseUrl: String, contentUrl: String, customData: String) {
                         // Only the first successful stream response configures and loads the
                         // player. Later beacon ticks still report progress but leave the running
-                        // source alone until seekTo() clears the flag.
-                        if (!isTheoPlayerConfigure) {
+                        // source alone until seekTo() clears the flag. One that arrives after the
+                        // fragment left its activity is dropped.
+                        if (!isTheoPlayerConfigure && activity != null) {
                             Log.d("TheoStream:- ", "Called Success")
                             isTheoPlayerConfigure = true
                             configureTHEOPlayerAndPlayVideo(progress, kSLicenseUrl, contentUrl, customData)
@@ -1307,12 +1314,14 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                     }
 
                     // Clears the flag so a later seekTo() can configure again, and stops playback
-                    // and the beacon. The dialog shows the stream limit passed back by the server.
+                    // and the beacon. The dialog shows the stream limit passed back by the server,
+                    // unless the fragment has left its activity.
                     override fun onError(maxStream: Int) {
                         Log.d("TheoStream:- ", "Called Error")
                         isTheoPlayerConfigure = false
                         stopPlayer()
                         loadingSpinner?.visibility = View.GONE
+                        if (activity == null) return
                         UiUtil.showAlertDialog(
                             requireActivity() as Activity,
                             getString(R.string.max_stream_message, maxStream.toString()),
