@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,7 @@ import core2.maz.com.core2.TestSupport;
 import core2.maz.com.core2.constants.AppConstants;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.data.model.Feed;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.features.tvod.TvodApiManager;
@@ -166,6 +168,32 @@ public class InterstitialFragmentTest {
         InterstitialActivity city = open("vid-city");
         assertEquals("PG-13 | 40s | Drama", text(city, R.id.tvodSubDetailDateTimeTop));
         assertTrue(shown(city, R.id.relLayPlay));
+    }
+
+    /** A feed without extras, then without TVOD settings (the feed's fields are put back). */
+    @Test
+    public void itemsOpenWithoutFeedExtrasAndAMissingItemLeavesTheScreenEmpty() {
+        Feed feed = CachingManager.getAppFeed();
+        Object extras = feed.getExtras(), tvod = feed.getTvod();
+        try {
+            ReflectionHelpers.setField(feed, "extras", null);
+            InterstitialActivity ocean = open("vid-ocean");
+            assertEquals("Ocean Life", text(ocean, R.id.tvTitle));
+            assertTrue(shown(ocean, R.id.ivCountryRatingBottom));
+
+            // not a TVOD app, and the item is no longer in the feed
+            ReflectionHelpers.setField(feed, "tvod", null);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterstitialActivity.class)
+                    .putExtra("list", AppFeedManager.getMenus("menu-movies")).putExtra("position", 0)
+                    .putExtra("parentId", "vid-gone").putExtra("event_type", "row_click");
+            InterstitialActivity gone = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", text(gone, R.id.tvTitle));
+            assertFalse(gone.isFinishing());
+        } finally {
+            ReflectionHelpers.setField(feed, "extras", extras);
+            ReflectionHelpers.setField(feed, "tvod", tvod);
+        }
     }
 
     @Test

@@ -38,6 +38,7 @@ import core2.maz.com.core2.features.support.uidesign.SubscriptionAppHelpActivity
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.ui.activities.LoginActivity;
 import core2.maz.com.core2.ui.activities.SettingActivity;
+import core2.maz.com.core2.ui.themes.more.MoreAdapter;
 import stubserver.BackendServer;
 
 /** The settings screen: the feed's settings menus in the More list, and what each row does. */
@@ -119,6 +120,15 @@ public class SettingsTest {
     public void restoreShowsItsToast() {
         row(settings, "Restore purchases").performClick();
         assertEquals("Restore finished", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowRecycledFromRestoreDoesNotRestore() {
+        RecyclerView list = settings.findViewById(R.id.recyclerViewSettings);
+        MoreAdapter.MainViewHolder holder = (MoreAdapter.MainViewHolder) list.getChildViewHolder(row(settings, "Restore purchases"));
+        ((MoreAdapter) list.getAdapter()).onBindViewHolder(holder, list.getChildAdapterPosition(row(settings, "Location")));
+        holder.itemView.findViewById(R.id.mainConstraintLayout).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private LoginActivity login(String email, String password) {

@@ -374,7 +374,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
         }
         // Runs when a pull-to-refresh finishes. The swipe spinner is always stopped, but the
         // screen is rebuilt only when a parent came back and the screen is in the foreground. The
-        // preview is then restarted against the reloaded item.
+        // preview is then restarted against the reloaded item (kept as shown if the feed lost it).
         refreshFeed = parentMenu -> {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -385,7 +385,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
                 if (!isInterstitialInBG) {
                     //Reinitialize menus
                     menus = AppFeedManager.getMenus(parentMenu.getIdentifier());
-                    menu = AppFeedManager.getItem(mazIdIdentifier);
+                    if (AppFeedManager.getItem(mazIdIdentifier) != null) menu = AppFeedManager.getItem(mazIdIdentifier);
                     setTvodData(false);
                     if (previewManager != null) {
                         previewManager.stopPlayer();
@@ -408,10 +408,10 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
             mFeed = CachingManager.getAppFeed();
             purchaseHelper = new PurchaseHelper();
             tvodData = mFeed.getTvod();
-            // With no item found, TVOD setup leaves the buttons untouched. The non-TVOD path below
-            // calls setData(menu) without a null check.
+            // With no item found, TVOD setup leaves the buttons untouched, and the non-TVOD path
+            // below leaves its views untouched too.
             if (menu != null) setTvodData(false);
-        } else {
+        } else if (menu != null) {
             setData(menu);
         }
         ivSave.setVisibility(View.VISIBLE);
@@ -1254,7 +1254,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
 
     /**
      * Looks up the rating for the user's signed-in country and maps it to an image. For example,
-     * ratings {"US": "PG"} with mapping {"PG": url} load that url. Needs the feed extras and
+     * ratings {"US": "PG"} with mapping {"PG": url} load that url. Needs the
      * signature info to be present. The image code is returned, or "" when the item has no rating
      * for that country.
      */
@@ -1269,7 +1269,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
                 GenericUtilsKt.loadImage(ivCountryRatingTop, currentCountryThemeCode);
                 GenericUtilsKt.loadImage(ivCountryRatingBottom, currentCountryThemeCode);
             }
-            if (extras.getInterstitialMetadataPosition() != null && extras.getInterstitialMetadataPosition().equalsIgnoreCase("top")) {
+            if (extras != null && extras.getInterstitialMetadataPosition() != null && extras.getInterstitialMetadataPosition().equalsIgnoreCase("top")) {
                 if (!AppUtils.isEmpty(currentCountryThemeCode)) {
                     countryRatingTop.setVisibility(View.VISIBLE);
                     ivCountryRatingTop.setVisibility(View.VISIBLE);
@@ -1903,9 +1903,9 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
                             if (isComingFromSearch) {
                                 fetchMenus();
                                 if (getActivity() instanceof InterstitialActivity) {
-                                    ((InterstitialActivity) requireActivity()).handleClickEvent(menu.getIdentifier(), requireActivity(), menus, position, 30, "isSave", false, false, true, null, "row_click", isComingFromDeepLink, "mazIdIdentifier", false, null, null, isComingFromSearch);
+                                    ((InterstitialActivity) requireActivity()).handleClickEvent(menu.getIdentifier(), requireActivity(), menus, position, 30, "isSave", false, false, true, null, "row_click", isComingFromDeepLink, mazIdIdentifier, false, null, null, isComingFromSearch);
                                 } else if (getActivity() instanceof SearchActivity) {
-                                    ((SearchActivity) requireActivity()).handleClickEvent(menu.getIdentifier(), requireActivity(), menus, position, 30, "isSave", false, false, true, null, "row_click", isComingFromDeepLink, "mazIdIdentifier", false, null, null, isComingFromSearch);
+                                    ((SearchActivity) requireActivity()).handleClickEvent(menu.getIdentifier(), requireActivity(), menus, position, 30, "isSave", false, false, true, null, "row_click", isComingFromDeepLink, mazIdIdentifier, false, null, null, isComingFromSearch);
                                 }
                                 requireActivity().onBackPressed();
                             } else {

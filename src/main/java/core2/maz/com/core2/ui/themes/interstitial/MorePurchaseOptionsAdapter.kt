@@ -201,7 +201,7 @@ class MorePurchaseOptionsAdapter(private var dataList: List<MorePurchaseModel>,
                 morePurchaseMultipleLowerTV.visibility = View.GONE
             }
             morePurchaseMultipleLowerTV.setTextColor(CachingManager.getColor(getPrimaryButtonTitleColor()))
-            val headingOne = message.title
+            val headingOne = message.typeName
             if (!headingOne.isNullOrEmpty()) {
                 morePurchaseMultipleItemHeadingTV.visibility = View.VISIBLE
             }

@@ -155,6 +155,7 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
             switchViewHolder.textViewSettings.text = menu.title
             switchViewHolder.settingSwitch.visibility = View.VISIBLE
             switchViewHolder.settingSwitch.setOnCheckedChangeListener(null)
+            switchViewHolder.mainConstraintLayout.setOnClickListener(null)
             setIcon(switchViewHolder.imageViewSettingsIcon, menu)
             switchViewHolder.textViewSettings.typeface = primaryTypeface
 
