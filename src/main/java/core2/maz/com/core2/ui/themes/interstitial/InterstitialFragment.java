@@ -260,6 +260,8 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
     private boolean isComingFromSave = false;
     private boolean isExtrasLocked = false;
     private boolean isComingFromExtra = false;
+    private TabLayoutMediator extrasTabLayoutMediator;
+    private ViewPager2.OnPageChangeCallback extrasPageChangeCallback;
     private Menu extrasParentMenu = null;
     private boolean isComingFromDeepLink = false;
     private boolean isFlattenDeepLinkFromBanner = false;
@@ -1099,13 +1101,15 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
         tvodBundleTierMultipleViewExpireText.setTextColor(CachingManager.getColor(GenericUtilsKt.getPrimaryButtonTitleColor()));
         tvodHowToWatchText.setTextColor(CachingManager.getColor(GenericUtilsKt.getPrimaryButtonTitleColor()));
         tvodMorePurchaseText.setTextColor(CachingManager.getColor(GenericUtilsKt.getSecondaryButtonTitleColor()));
+        // The trailer button is shown before the buttons below, so an ended or not-yet-started
+        // event can hide it again.
+        if (menu != null && menu.getTrailer() != null && !isComingFromExtra) {
+            relativeViewTrailer.setVisibility(View.VISIBLE);
+        }
         // Entitlements are reloaded from stored preferences on every redraw, so a completed
         // purchase or refresh shows up here.
         entitlementResponseDataList = (ArrayList<Entitlements>) GenericUtilsKt.getEntitlementDataFromPreference();
         setTvodInterstitialButtonsData(isVideoOpenedFromSaved);
-        if (menu != null && menu.getTrailer() != null && !isComingFromExtra) {
-            relativeViewTrailer.setVisibility(View.VISIBLE);
-        }
         if (!TextUtils.isEmpty(menu.getSubtitle())) {
             tvodSubTitleText.setText(menu.getSubtitle());
             tvodSubTitleText.setTextColor(CachingManager.getColor(GenericUtilsKt.getPrimaryFontColor()));
@@ -1189,7 +1193,13 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
         extrasViewPager.setUserInputEnabled(false);
         extrasViewPager.setOffscreenPageLimit(1);
         extrasViewPager.setAdapter(adapter);
-        new TabLayoutMediator(extrasTabLayout, extrasViewPager, (tab, position) -> {
+        // A redraw replaces the mediator, page callback and tab listener of the previous one.
+        if (extrasTabLayoutMediator != null) {
+            extrasTabLayoutMediator.detach();
+            extrasViewPager.unregisterOnPageChangeCallback(extrasPageChangeCallback);
+            extrasTabLayout.clearOnTabSelectedListeners();
+        }
+        extrasTabLayoutMediator = new TabLayoutMediator(extrasTabLayout, extrasViewPager, (tab, position) -> {
             View v = requireActivity().getLayoutInflater().inflate(R.layout.custom_tab_text_view, null);
             tab.setCustomView(v);
             // The first tab starts styled as selected to match setCurrentItem(0) below. Later
@@ -1198,14 +1208,16 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
             if (tab.getCustomView() != null) {
                 ((TextView) tab.getCustomView()).setText(menuList.get(position).getTitle());
             }
-        }).attach();
-        extrasViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        });
+        extrasTabLayoutMediator.attach();
+        extrasPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentItemPager = position;
                 super.onPageSelected(position);
             }
-        });
+        };
+        extrasViewPager.registerOnPageChangeCallback(extrasPageChangeCallback);
         extrasTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
