@@ -3,6 +3,7 @@ package core2.maz.com.core2.utills
 import android.content.Context
 
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import com.mediamelon.qubit.ep.ContentMetadata
 import com.mediamelon.smartstreaming.MMQBRMode
 import com.mediamelon.smartstreaming.MMSmartStreamingExo2
@@ -59,7 +60,7 @@ object MediaMelonWrapper {
             val videoId = menu.identifier
             val seriesTitle: String? = menu.title
             val season: String? = "Season"
-            val genre = if (menu.genre != null) menu.genre else null
+            val genre = menu.genre
             val episodeNumber = "episodeNumber"
             val drmProtection = "drmProtection"
             val contentType = menu.type
@@ -97,8 +98,8 @@ object MediaMelonWrapper {
     @JvmStatic
     fun reportEndState() {
         if(isNativePlayerMMEnabled){
-            // 4 matches ExoPlayer's Player.STATE_ENDED, reported with playWhenReady false.
-            MMSmartStreamingExo2.getInstance().reportPlayerState(false, 4)
+            // Reported with playWhenReady false.
+            MMSmartStreamingExo2.getInstance().reportPlayerState(false, Player.STATE_ENDED)
         }
     }
 }

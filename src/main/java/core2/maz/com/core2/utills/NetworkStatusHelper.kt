@@ -130,13 +130,13 @@ class NetworkStatusHelper(private val context: Context) {
      */
     fun registerCallbacks() {
         connectivityManagerCallback = getConnectivityManagerCallback()
-        val networkRequestBuilder = NetworkRequest.Builder()
+        val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
         // From API 24 only the default network, the one in use, reports; a second connected network
         // then neither takes its place nor keeps a switch to it from being seen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) connectivityManager.registerDefaultNetworkCallback(connectivityManagerCallback)
         else connectivityManager.registerNetworkCallback(
-            networkRequestBuilder,
+            networkRequest,
             connectivityManagerCallback
         )
     }

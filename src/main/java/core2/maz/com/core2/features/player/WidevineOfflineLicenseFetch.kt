@@ -43,9 +43,8 @@ class WidevineOfflineLicenseFetch(
             }
             // Inside launch, a bare `this` is the coroutine scope, so the outer instance is
             // captured by label.
-            val widevineOfflineLicenseFetchTask = this@WidevineOfflineLicenseFetch
             withContext(Dispatchers.Main){
-                onMainThread(widevineOfflineLicenseFetchTask)
+                onMainThread(this@WidevineOfflineLicenseFetch)
             }
         }
     }

@@ -922,14 +922,14 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
      */
     private fun setRememberSpot(pos: Int) {
         if (theoPlayer != null) {
-            val d = theoPlayer?.duration ?: 0.0
+            val duration = theoPlayer?.duration ?: 0.0
 
             if (!isRemeberAlreadySaved) {
                 Log.d("SavedRememberSpot:- ", "" + currentTimePlayed)
                 if (currentTimePlayed > 0.0) {
-                    if (pos < (menus?.size ?: 0) && d > 0.0)
+                    if (pos < (menus?.size ?: 0) && duration > 0.0)
                         RememberSpot.getInstance(this).setRememberSpotForItem(
-                            menus?.get(pos), currentTimePlayed.toFloat(), d.toFloat(), null
+                            menus?.get(pos), currentTimePlayed.toFloat(), duration.toFloat(), null
                         )
                 }
                 isRemeberAlreadySaved = true
@@ -1259,7 +1259,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             // Pause.
             playMode = true
             // Enter PiP mode if supported by the device
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val actions =
                     getPIPActions(R.drawable.podcast_play, mPlay, PIP_ACTION_PLAY) // Play action
                 val pipActions = if (playMode) getPIPActions(
@@ -1297,7 +1297,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         // The request code is the video URL's hash (0 for null), so different videos get different
         // PendingIntents. With FLAG_ONE_SHOT each intent fires once, and the actions are rebuilt
         // on every state change.
-        val intent: PendingIntent = PendingIntent.getBroadcast(
+        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
             this,
             videoUrl.hashCode(),
             Intent(ACTION_PIP_PLAY_PAUSE).putExtra(VIDEO_URL, videoUrl)
@@ -1305,7 +1305,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             getFlagForPendingIntents(PendingIntent.FLAG_ONE_SHOT)
         )
         val icon = Icon.createWithResource(this, iconId)
-        actions.add(RemoteAction(icon, title, title, intent))
+        actions.add(RemoteAction(icon, title, title, pendingIntent))
         return actions
     }
 
@@ -1419,7 +1419,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         }
 
         // Check if Player is in PIP mode
-        if (Build.VERSION.SDK_INT >= 26 && isInPictureInPictureMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isInPictureInPictureMode) {
             theoPlayer?.stop()
             finish()
             return
@@ -1487,10 +1487,9 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
     }
 
     private fun getEventLabel(menu: Menu?): String {
-        var label: String
         // Example labels: "saved | <title>" or "search | <title>". Other launches use the full
         // feed path.
-        label = if (!isComeFromSaved && !isComeFromSearch) {
+        return if (!isComeFromSaved && !isComeFromSearch) {
             GoogleAnalyaticHandler.getCompletePath(menu)
         } else {
             (""
@@ -1499,7 +1498,6 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             )) +
                     " | " + getTitleForAnalytics(menu))
         }
-        return label
     }
 
     override fun onBackPressed() {
@@ -1548,12 +1546,12 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
             stopPlayer()
             releaseSpotX()
             finishAndRemoveTask()
-            val i = Intent.makeRestartActivityTask(ComponentName(this, MainActivity::class.java))
-            i.putExtra("extra_Action_pip", true)
+            val restartIntent = Intent.makeRestartActivityTask(ComponentName(this, MainActivity::class.java))
+            restartIntent.putExtra("extra_Action_pip", true)
             if (menus != null && menus!!.size > 0) {
-                i.putExtra("actionId", AppFeedManager.getParent(menus?.get(currentItem)?.identifier).identifier)
+                restartIntent.putExtra("actionId", AppFeedManager.getParent(menus?.get(currentItem)?.identifier).identifier)
             }
-            startActivity(i)
+            startActivity(restartIntent)
         } else {
             if (isFlattenDeepLinkFromBanner) {
                 val intent = Intent()
@@ -1726,9 +1724,9 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         outState.putBoolean(RESTORE_POSITION, true)
     }
 
-    private fun restoreState(outState: Bundle?) {
-        if (outState != null) {
-            currentItem = outState.getInt(CURRENT_ITEM)
+    private fun restoreState(savedState: Bundle?) {
+        if (savedState != null) {
+            currentItem = savedState.getInt(CURRENT_ITEM)
             val item = menus?.get(currentItem)
             spotxManager?.currentItem = currentItem
             PersistentManager.setEventLabel(getEventLabel(item))
@@ -2067,13 +2065,13 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
                 try {
                     if (intent.action == "network_switch") {
                         Log.d("NetworkStatusHelper", "network switched from wifi to cellular")
-                        val title = getCellularPlaybackWarningTitleAndMessage()
+                        val titleAndMessage = getCellularPlaybackWarningTitleAndMessage()
                         // Pauses on the network switch and plays again from the alert's callback.
                         theoPlayer?.pause()
                         UiUtil.showPostCellularAlert(
                             this@TheoPlayerActivity,
-                            title.first,
-                            title.second,
+                            titleAndMessage.first,
+                            titleAndMessage.second,
                             true
                         ) {
                             theoPlayer?.play()

@@ -1,6 +1,5 @@
 package core2.maz.com.core2.ui.fragments
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -178,7 +177,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                     val pair = getCellularPlaybackWarningTitleAndMessage()
                     theoPlayer?.pause()
                     UiUtil.showPostCellularAlert(
-                        activity as Activity?,
+                        activity,
                         pair.first, pair.second,
                         false
                     ) { _: DialogInterface? -> theoPlayer?.play() }
@@ -261,7 +260,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
             restoreState(savedInstanceState)
         }
 
-        spotxManager = SpotxManager(requireActivity(), this@TheoPlayerFragment, menus)
+        spotxManager = SpotxManager(requireActivity(), this, menus)
         spotxManager?.setCurrentItem(currentItem)
 
         if (activity is MainActivity) {
@@ -465,13 +464,13 @@ class TheoPlayerFragment : Fragment(), AdHelper {
         }
 
         if (!AppUtils.isDeviceInPortraitView()) {
-            val relativeLayout = RelativeLayout.LayoutParams(
+            val layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            relativeLayout.setMargins(0, 0, 0, 0)
+            layoutParams.setMargins(0, 0, 0, 0)
         } else {
-            val relativeLayout = RelativeLayout.LayoutParams(
+            val layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
@@ -488,7 +487,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
             }
 
             if (requireActivity() is MainActivity) {
-                relativeLayout.setMargins(0, 0, 0, actionBarHeight)
+                layoutParams.setMargins(0, 0, 0, actionBarHeight)
             }
         }
 
@@ -583,7 +582,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                             // setting.
                             if (!AppUtils.isEmpty(it)) AppConstants.showAd = it.isShowVideoAd
                         }
-                    val rememberSpot = RememberSpot.getInstance(activity as Context?)
+                    val rememberSpot = RememberSpot.getInstance(activity)
                     currentItem = rememberSpot.getCurrentItemPosition(menus, liveMenu)
                     spotxManager?.setCurrentItem(currentItem)
                     defaultPosition = currentItem
@@ -677,7 +676,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                     val parent = AppFeedManager.getParent(menus!![0]?.identifier)
                     if (parent != null) {
                         AppConstants.showAd = parent.isShowVideoAd
-                        val rememberSpot = RememberSpot.getInstance(activity as Context?)
+                        val rememberSpot = RememberSpot.getInstance(activity)
                         currentItem = rememberSpot.getCurrentItemPosition(menus, parent)
                         spotxManager?.setCurrentItem(currentItem)
                         defaultPosition = currentItem
@@ -686,7 +685,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                         playerPosition = if (totalTimeSeconds > 0) (totalTimeSeconds * 1000).toInt().toLong() else 0
                     }
                 } else if ("svideo".equals(menus!![0]?.type, ignoreCase = true)) {
-                    val rememberSpot = RememberSpot.getInstance(activity as Context?)
+                    val rememberSpot = RememberSpot.getInstance(activity)
                     currentItem = rememberSpot.getCurrentItemPosition(menus, menus!![0])
                     defaultPosition = currentItem
                     spotxManager?.setCurrentItem(currentItem)
@@ -833,7 +832,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                 val editor = preferences.edit()
                 editor.putString(FIRST_ITEM + cta?.identifier, menus?.get(0)?.identifier)
                 editor.apply()
-                RememberSpot.getInstance(activity as Context?).clearRememeberedData(cta)
+                RememberSpot.getInstance(activity).clearRememeberedData(cta)
                 return true
             }
         }
@@ -859,7 +858,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                             // under the parent cta. Live lists are never remembered (see the outer
                             // check).
                             if ("svideo".equals(menus?.get(0)?.type, ignoreCase = true)) {
-                                RememberSpot.getInstance(activity as Context?).setRememberSpotForItem(
+                                RememberSpot.getInstance(activity).setRememberSpotForItem(
                                     menus?.get(0),
                                     playerTime.toFloat(),
                                     totalDuration.toFloat(),
@@ -868,7 +867,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                             } else {
                                 if (cta == null) cta =
                                     AppFeedManager.getParent(menus?.get(currentItem)?.identifier)
-                                RememberSpot.getInstance(activity as Context?).setRememberSpotForItem(
+                                RememberSpot.getInstance(activity).setRememberSpotForItem(
                                     cta,
                                     playerTime.toFloat(),
                                     totalDuration.toFloat(),
@@ -978,7 +977,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
     private fun configureTHEOPlayerAndPlayVideo(progress: Int = 0, kSLicenseUrl: String, url: String, customData: String) {
         val playerAdUrl = getPlayerAdUrl(menus?.get(currentItem))
         // Only the first closed-caption entry of the item is used, none for an empty list.
-        val closedCaptionURL = menus?.get(currentItem)?.closedCaptions?.firstOrNull()
+        val closedCaption = menus?.get(currentItem)?.closedCaptions?.firstOrNull()
         var contentUrl: String = menus?.get(currentItem)?.contentUrl ?: ""
         if (!TextUtils.isEmpty(url)) {
             contentUrl = url
@@ -1016,9 +1015,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                 kSConfig.customdata(customData)
                 kSConfig.widevine(kSLicenseUrl)
 
-                val drm = kSConfig.build()
-
-                drm(drm)
+                drm(kSConfig.build())
             }
         }.build()
 
@@ -1030,13 +1027,13 @@ class TheoPlayerFragment : Fragment(), AdHelper {
 
         val sourceDescription = SourceDescription.Builder().apply {
             sources(typedSource)
-            if (Utils.isCaptionEnabled(requireContext()) && !AppUtils.isEmpty(closedCaptionURL) && !AppUtils.isEmpty(
-                    closedCaptionURL?.url
+            if (Utils.isCaptionEnabled(requireContext()) && !AppUtils.isEmpty(closedCaption) && !AppUtils.isEmpty(
+                    closedCaption?.url
                 )
             ) {
-                val subTitleUrl = closedCaptionURL?.url ?: ""
+                val subTitleUrl = closedCaption?.url ?: ""
                 // Subtitles default to "en" when the caption has no language.
-                val subTitleLang = if (closedCaptionURL?.lang.isNullOrEmpty()) "en" else closedCaptionURL?.lang ?: ""
+                val subTitleLang = if (closedCaption?.lang.isNullOrEmpty()) "en" else closedCaption?.lang ?: ""
                 textTracks(
                     TextTrackDescription(
                         subTitleUrl,
@@ -1108,8 +1105,8 @@ class TheoPlayerFragment : Fragment(), AdHelper {
             if (CachingManager.getAppFeed().extras != null && CachingManager.getAppFeed().extras.cellularPlaybackWarning != null) {
                 if (arguments?.getBoolean("liveSimLiveSubSection", false) == true) {
                     if (networkStatusHelper == null) {
-                        networkStatusHelper = NetworkStatusHelper(requireActivity() as Context)
-                        LocalBroadcastManager.getInstance(requireActivity() as Context)
+                        networkStatusHelper = NetworkStatusHelper(requireActivity())
+                        LocalBroadcastManager.getInstance(requireActivity())
                             .registerReceiver(mNetworkStatusReceiver, IntentFilter("network_switch"))
                         networkStatusHelper?.registerCallbacks()
                     }
@@ -1225,14 +1222,14 @@ class TheoPlayerFragment : Fragment(), AdHelper {
         }
 
         theoPlayer?.textTracks?.addEventListener(TextTrackListEventTypes.ADDTRACK) { event: AddTrackEvent ->
-            val addedTrackEvent = event.track
-            if (Utils.isCaptionEnabled(requireContext()) && !AppUtils.isEmpty(addedTrackEvent.language) && !AppUtils.isEmpty(
-                    addedTrackEvent.label
+            val addedTrack = event.track
+            if (Utils.isCaptionEnabled(requireContext()) && !AppUtils.isEmpty(addedTrack.language) && !AppUtils.isEmpty(
+                    addedTrack.label
                 )
             ) {
                 // A track is shown only when captions are enabled and it has both a language and a
                 // label.
-                addedTrackEvent.setMode(TextTrackMode.SHOWING)
+                addedTrack.setMode(TextTrackMode.SHOWING)
             }
         }
     }
@@ -1323,7 +1320,7 @@ class TheoPlayerFragment : Fragment(), AdHelper {
                         loadingSpinner?.visibility = View.GONE
                         if (activity == null) return
                         UiUtil.showAlertDialog(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             getString(R.string.max_stream_message, maxStream.toString()),
                             true,
                             getString(R.string.max_stream_title)
