@@ -106,7 +106,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
      * Screen width and height in pixels from display metrics, used for image sizing and the play
      * button width.
      */
-    private int width_ = 0, height = 0, position,
+    private int width = 0, height = 0, position,
             sectionIdentifier;
     private Menu menu = null;
     private Feed mFeed;
@@ -277,7 +277,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
     ViewPager2 extrasViewPager;
 
     @BindView(R.id.extrasTabLayout)
-    com.google.android.material.tabs.TabLayout extrasTabLayout;
+    TabLayout extrasTabLayout;
 
     @BindView(R.id.extrasViewLinearLayout)
     LinearLayout extrasViewLinearLayout;
@@ -404,7 +404,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
         setColors();
         setCustomFont();
         DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(getActivity());
-        width_ = displayMetrics.widthPixels;
+        width = displayMetrics.widthPixels;
         height = displayMetrics.heightPixels;
         if (isTvodTypeApp) {
             mFeed = CachingManager.getAppFeed();
@@ -832,9 +832,9 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
         if (menu != null) {
             int adjustedWidth;
             if (AppUtils.isSmartPhone(getActivity())) {
-                adjustedWidth = width_;
+                adjustedWidth = width;
             } else {
-                adjustedWidth = height > width_ ? width_ : width_ / 2;
+                adjustedWidth = height > width ? width : width / 2;
             }
             DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(mContext);
             ImageOptions imageOptions = new ImageOptions(Priority.HIGH, TransformImage.CENTER_CROP);
@@ -876,9 +876,9 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
      */
     private void setPlayButtonDimensions() {
         if (!AppUtils.isSmartPhone(getActivity())) {
-            if (height < width_) {
+            if (height < width) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relLayPlay.getLayoutParams();
-                layoutParams.width = width_ / 2;
+                layoutParams.width = width / 2;
                 relLayPlay.setLayoutParams(layoutParams);
             }
         }
@@ -1976,7 +1976,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
         // The cast of mContext is valid because this is reached only from the MainActivity branch
         // of playVideo.
         if ("audio".equals(menu.getType()) && !isAudioPlaying) {
-            ((MainActivity) mContext).handleClickEvent(menu.getIdentifier(), (MainActivity) mContext, menus, position, 70, "", false, false, true, null, "audio_click", false, mazIdIdentifier, false, null, null, false);
+            ((MainActivity) mContext).handleClickEvent(menu.getIdentifier(), mContext, menus, position, 70, "", false, false, true, null, "audio_click", false, mazIdIdentifier, false, null, null, false);
         }
     }
 
@@ -2012,7 +2012,7 @@ public class InterstitialFragment extends ParentBaseFragment implements View.OnC
                     setTvodData(false);
                     break;
                 }
-                case 10003: {
+                case AppUtils.REQUEST_CODE_LOGIN: {
                     if (AppUtils.isTvodUserLoggedIn()) {
                         if (getPlatformRegistrations() != null && !getPlatformRegistrations().isEmpty()) {
                             doUnlockingExternals();

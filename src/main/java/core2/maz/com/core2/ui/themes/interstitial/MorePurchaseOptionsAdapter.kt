@@ -32,8 +32,8 @@ class MorePurchaseOptionsAdapter(private var dataList: List<MorePurchaseModel>,
      * 921 and 923 share the single-line layout, and 920 and 922 the two-line layout. Any other ID,
      * including 0, gets the default layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, identifier: Int): RecyclerView.ViewHolder {
-        return when (identifier) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
             921 -> {
                 MorePurchaseOptionsSingleViewHolder(LayoutInflater.from(parent.context)
                         .inflate(R.layout.more_purchase_options_single_item, parent, false))
@@ -114,27 +114,24 @@ class MorePurchaseOptionsAdapter(private var dataList: List<MorePurchaseModel>,
 
         fun bind(position: Int) {
 
-            val morePurchaseSingleItemHeadingTV = morePurchaseSingleItemHeadingTV
-            val morePurchaseSingleTV = morePurchaseSingleTV
-            val morePurchaseLLWithSingleView = morePurchaseLLWithSingleView
-            val message = dataList[position]
-            morePurchaseSingleItemHeadingTV.text = message.typeName
+            val purchaseOption = dataList[position]
+            morePurchaseSingleItemHeadingTV.text = purchaseOption.typeName
             morePurchaseSingleItemHeadingTV.setTextColor(CachingManager.getColor(getPrimaryFontColor()))
 
             // Only 923 rows show a price here; 921 rows show the title alone.
-            if (message.typeID == 923) {
+            if (purchaseOption.typeID == 923) {
                 // The price comes from the Amazon or the Google IAP entry, depending on the store
                 // flag. For example, title "Day pass" with price 4.99 reads "Day pass $ 4.99".
                 if (AppConstants.isAmazon){
-                    morePurchaseSingleTV.text = message.title + " $ " + message.iap?.amazon?.price?.toString();
+                    morePurchaseSingleTV.text = purchaseOption.title + " $ " + purchaseOption.iap?.amazon?.price?.toString();
                 }else{
-                    morePurchaseSingleTV.text = message.title + " $ " + message.iap?.google?.price?.toString();
+                    morePurchaseSingleTV.text = purchaseOption.title + " $ " + purchaseOption.iap?.google?.price?.toString();
                 }
             } else {
-                morePurchaseSingleTV.text = message.title
+                morePurchaseSingleTV.text = purchaseOption.title
             }
             morePurchaseSingleTV.setTextColor(CachingManager.getColor(getPrimaryButtonTitleColor()))
-            val headingOne = message.typeName
+            val headingOne = purchaseOption.typeName
             if (!headingOne.isNullOrEmpty()) {
                 morePurchaseSingleItemHeadingTV.visibility = View.VISIBLE
             }
@@ -169,28 +166,24 @@ class MorePurchaseOptionsAdapter(private var dataList: List<MorePurchaseModel>,
 
         fun bind(position: Int) {
 
-            val morePurchaseMultipleItemHeadingTV = morePurchaseMultipleItemHeadingTV
-            val morePurchaseMultipleUpperTV = morePurchaseMultipleUpperTV
-            val morePurchaseMultipleLowerTV = morePurchaseMultipleLowerTV
-            val morePurchaseLLWithMultipleView = morePurchaseLLWithMultipleView
-            val message = dataList[position]
-            morePurchaseMultipleItemHeadingTV.text = message.typeName
+            val purchaseOption = dataList[position]
+            morePurchaseMultipleItemHeadingTV.text = purchaseOption.typeName
             morePurchaseMultipleItemHeadingTV.setTextColor(CachingManager.getColor(getPrimaryFontColor()))
             // Every 920 and 922 row shows a price, picked from the Amazon or the Google IAP entry.
             if (AppConstants.isAmazon){
-                morePurchaseMultipleUpperTV.text = message.title + " $ " + message.iap?.amazon?.price?.toString();
+                morePurchaseMultipleUpperTV.text = purchaseOption.title + " $ " + purchaseOption.iap?.amazon?.price?.toString();
             }else{
-                morePurchaseMultipleUpperTV.text = message.title + " $ " + message.iap?.google?.price?.toString();
+                morePurchaseMultipleUpperTV.text = purchaseOption.title + " $ " + purchaseOption.iap?.google?.price?.toString();
             }
             morePurchaseMultipleUpperTV.setTextColor(CachingManager.getColor(getPrimaryButtonTitleColor()))
 
             // Rentals show their rental window, other types the event start time
-            val lower = if (message.typeID == 920) {
+            val lower = if (purchaseOption.typeID == 920) {
                 // Missing rental bounds are passed as 0L, not null.
                 getRentalTimes(
-                    message.rentalStartTime ?: 0L, message.rentalFinishTime ?: 0L)
+                    purchaseOption.rentalStartTime ?: 0L, purchaseOption.rentalFinishTime ?: 0L)
             } else {
-                convertEventUTCTimeToLocalRegionTime(message.eventStartTime)
+                convertEventUTCTimeToLocalRegionTime(purchaseOption.eventStartTime)
             }
             // Both branches set visibility, so a recycled row never keeps the previous item's
             // lower text or its space.
@@ -201,7 +194,7 @@ class MorePurchaseOptionsAdapter(private var dataList: List<MorePurchaseModel>,
                 morePurchaseMultipleLowerTV.visibility = View.GONE
             }
             morePurchaseMultipleLowerTV.setTextColor(CachingManager.getColor(getPrimaryButtonTitleColor()))
-            val headingOne = message.typeName
+            val headingOne = purchaseOption.typeName
             if (!headingOne.isNullOrEmpty()) {
                 morePurchaseMultipleItemHeadingTV.visibility = View.VISIBLE
             }
@@ -234,10 +227,8 @@ class MorePurchaseOptionsAdapter(private var dataList: List<MorePurchaseModel>,
 
         fun bind(position: Int) {
 
-            val morePurchaseDefaultTV = morePurchaseDefaultTV
-            val morePurchaseLLDefaultView = morePurchaseLLDefaultView
-            val message = dataList[position]
-            morePurchaseDefaultTV.text = message.typeName
+            val purchaseOption = dataList[position]
+            morePurchaseDefaultTV.text = purchaseOption.typeName
             morePurchaseDefaultTV.setTextColor(CachingManager.getColor(getSecondaryButtonTitleColor()))
 
             (morePurchaseLLDefaultView.background as GradientDrawable).setColor(CachingManager.getColor(getSecondaryButtonColor()))

@@ -77,8 +77,7 @@ class MoreWaysToWatchActivity : BaseActivity() {
         AppUtils.setStatusBarColor(this)
         ColorUtils.setLightThemeColors(null, toolBarBackArrow, null, null)
         setSupportActionBar(toolbar)
-        supportActionBar?.let {
-            val actionBar = it
+        supportActionBar?.let { actionBar ->
             actionBar.setDisplayHomeAsUpEnabled(false)
             actionBar.setDisplayShowTitleEnabled(false)
         }

@@ -189,8 +189,8 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
                 switchViewHolder.settingSwitch.visibility = View.VISIBLE
                 switchViewHolder.mainConstraintLayout.isClickable = false
                 switchViewHolder.settingSwitch.isChecked = PersistentManager.getIsAutoPlayEnabledForDevice()
-                switchViewHolder.settingSwitch.setOnCheckedChangeListener { _, b ->
-                    PersistentManager.setIsAutoPlayEnabledForDevice(b)
+                switchViewHolder.settingSwitch.setOnCheckedChangeListener { _, isChecked ->
+                    PersistentManager.setIsAutoPlayEnabledForDevice(isChecked)
                 }
             } else if ("restore".equals(menu.action, ignoreCase = true)) {
                 switchViewHolder.settingSwitch.visibility = View.GONE
@@ -294,19 +294,19 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
     private fun setPlaceHolder(textView: AppCompatTextView, menu: Menu) {
         if (!AppUtils.isEmpty(menu.placeholder)) {
             var value: CharSequence? = null
-            var placeholder: String? = null
+            var resolvedText: String? = null
 
             when (menu.placeholder) {
                 "[LOCATION_NAME]" -> {
                     if (PersistentManager.getSignatureInfo() != null) {
-                        placeholder = PersistentManager.getSignatureInfo().locale_id.toString()
-                        value = placeholder
+                        resolvedText = PersistentManager.getSignatureInfo().locale_id.toString()
+                        value = resolvedText
                     }
                 }
                 "[LOCATION_CODE]" -> {
                     if (PersistentManager.getSignatureInfo() != null) {
-                        placeholder = PersistentManager.getSignatureInfo().locale_id.toString()
-                        value = placeholder
+                        resolvedText = PersistentManager.getSignatureInfo().locale_id.toString()
+                        value = resolvedText
                     }
                 }
                 "[APP_NAME]" -> {
@@ -315,30 +315,30 @@ class MoreAdapter(private val context: Context, private val menus: ArrayList<Men
                         // The app label comes from the application info. Without a context the
                         // value stays unresolved and the fallback applies.
                         value = fragment.context?.applicationInfo?.loadLabel(packageManager)
-                        placeholder = value.toString()
-                        value = placeholder
+                        resolvedText = value.toString()
+                        value = resolvedText
                     }
                 }
                 "[APP_VERSION]" -> {
-                    placeholder = "3.0"
-                    value = placeholder
+                    resolvedText = "3.0"
+                    value = resolvedText
                 }
                 "[LANGUAGE_CODE]" -> {
                     if (PersistentManager.getSignatureInfo() != null) {
-                        placeholder = getAppLanguage(PersistentManager.getSignatureInfo())
-                        value = placeholder
+                        resolvedText = getAppLanguage(PersistentManager.getSignatureInfo())
+                        value = resolvedText
                     }
                 }
                 "[LANGUAGE_NAME]" -> {
                     // Unlike [LANGUAGE_CODE], this checks the computed language rather than the
                     // signature info itself.
                     if (getAppLanguage(PersistentManager.getSignatureInfo()) != null) {
-                        placeholder = getAppLanguage(PersistentManager.getSignatureInfo())
-                        value = placeholder
+                        resolvedText = getAppLanguage(PersistentManager.getSignatureInfo())
+                        value = resolvedText
                     }
                 }
             }
-            if (!AppUtils.isEmpty(placeholder)) {
+            if (!AppUtils.isEmpty(resolvedText)) {
                 textView.text = textView.text.toString().replace(menu.placeholder, value.toString())
             } else {
                 menu.placeholderValue?.run {

@@ -55,8 +55,7 @@ class MoreFragment : ParentBaseFragment() {
         arguments?.let {
             // Without "list" the menus stay an empty list and the adapter shows no rows.
             if (requireArguments().getSerializable("list") != null) {
-                val serializable = requireArguments().getSerializable("list")
-                menus = serializable as ArrayList<Menu>
+                menus = requireArguments().getSerializable("list") as ArrayList<Menu>
             }
 
             // A missing id becomes the text "null"
@@ -82,8 +81,8 @@ class MoreFragment : ParentBaseFragment() {
 
         moreAdapter = MoreAdapter(
                 requireContext(), menus,
-                this@MoreFragment,
-                this@MoreFragment.sectionIdentifier,
+                this,
+                sectionIdentifier,
                 false,
                 mazIdIdentifier,
                 mPurchaseHelper,
@@ -120,7 +119,7 @@ class MoreFragment : ParentBaseFragment() {
         super.onResume()
         // Rebinds every row each time the fragment resumes. It is skipped when no arguments were
         // given and the adapter was never built.
-        if (::moreAdapter.isInitialized && moreAdapter != null)
+        if (::moreAdapter.isInitialized)
             moreAdapter.notifyDataSetChanged()
 
     }
