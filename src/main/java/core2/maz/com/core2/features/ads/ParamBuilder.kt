@@ -127,9 +127,7 @@ class ParamBuilder {
 
     fun buildSpringAdParam(context: Context): String {
         // SpringServe gets only the id. The limit flag and id type are dropped.
-        val adId = getSpringAdParam(context).rdId
-
-        return adId
+        return getSpringAdParam(context).rdId
     }
 
     private fun getAmazonParam(context: Context): GoogleAdParam {
@@ -190,8 +188,8 @@ class ParamBuilder {
                     googleAdParam.isLat = if (!info.isLimitAdTrackingEnabled) 0 else 1
                 }
             }
-        } catch (easuance: IOException) {
-            easuance.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         } catch (ex: GooglePlayServicesNotAvailableException) {
             ex.printStackTrace()
         } catch (e: GooglePlayServicesRepairableException) {
@@ -233,29 +231,29 @@ class ParamBuilder {
             auxParam = CORRELATOR + currentTimeMillis + SCOR + currentTimeMillis + DESCRIPTION_URL + paramEncoder(menu.contentUrl) // contentUrl not contentTitle
         }
         // key=value pairs are sent encoded in &cust_params=, or appended as they are for springserve kvp
-        var p = buildKvpParam(menu, videoAdType)
-        if(p.length > 0){
+        var kvpParam = buildKvpParam(menu, videoAdType)
+        if(kvpParam.length > 0){
             // SpringServe pairs are appended unencoded, which is why buildKvpParam turns their
             // spaces into underscores.
             if(videoAdType.equals("springServeAd")){
-                custParam = "&"+p
+                custParam = "&"+kvpParam
             }
             else if(videoAdType.equals("thirdPartyAd")){
                 // Third party tags use the raw SpringServe form only when advanced.kvpType is
                 // "springserve_kvp", in any case. All other third party tags get encoded
                 // cust_params.
                 if (AppUtils.isEmpty(videoAds.advanced) == false && AppUtils.isEmpty(videoAds.advanced.kvpType) == false && videoAds.advanced.kvpType.equals("springserve_kvp", ignoreCase = true)) {
-                    custParam = "&"+p
+                    custParam = "&"+kvpParam
                 }else{
                     // URLEncoder escapes the separators, so "genre=drama" becomes "genre%3Ddrama"
                     // inside cust_params. Spaces become "+".
-                    p = paramEncoder(p)
-                    custParam = CUST_PARAMS+p
+                    kvpParam = paramEncoder(kvpParam)
+                    custParam = CUST_PARAMS+kvpParam
                 }
             }
             else{
-                p = paramEncoder(p)
-                custParam = CUST_PARAMS+p
+                kvpParam = paramEncoder(kvpParam)
+                custParam = CUST_PARAMS+kvpParam
             }
         }
 
@@ -280,10 +278,10 @@ class ParamBuilder {
             extraParams += AUTOPLAY + ("1") + /* ap */
                     PLACEMENT + ("1") +
                     DEVICE_MAKE + Build.MANUFACTURER.uppercase(Locale.getDefault()) + /* device_make */
-                    DEVICE_MODEL + Build.MODEL.toString() + /* device_model */
-                    DEVICE_BRAND_NAME + Build.BRAND.toString() + /* device_brand_name */
-                    APP_BUNDLE + AppConfig.kAndroidAppBundleId.toString() + /* app_bundle */
-                    APP_NAME + AppConfig.kAppName.toString() + /* app_name */
+                    DEVICE_MODEL + Build.MODEL + /* device_model */
+                    DEVICE_BRAND_NAME + Build.BRAND + /* device_brand_name */
+                    APP_BUNDLE + AppConfig.kAndroidAppBundleId + /* app_bundle */
+                    APP_NAME + AppConfig.kAppName + /* app_name */
                     APP_STORE_URL + getAppStoreUrl() + /* app_store_url */
                     DEVICE_ID + core2.maz.com.core2.features.ads.GoogleAdParam.adId + /* google advertising IDs */
                     MEDIA_ID + menu.identifier.toString() + /* mid(same as cid) */
@@ -373,7 +371,7 @@ class ParamBuilder {
                                 if (videoAdType.equals("springServeAd")) {
                                     // Only SpringServe values get underscores for spaces. For
                                     // example, "New York" becomes "New_York".
-                                    val springKvp = (value as String).replace(" ", "_")
+                                    val springKvp = value.replace(" ", "_")
                                     kvp += (key + "=" + springKvp)
                                 } else {
                                     kvp += (key + "=" + value)
@@ -382,10 +380,10 @@ class ParamBuilder {
                                 val kvpArray: MutableList<String> =
                                     java.util.ArrayList<String>()
                                 var i = 0
-                                val len = (value as JSONArray).length()
+                                val len = value.length()
                                 while (i < len) {
                                     val singleValue =
-                                        (value as JSONArray)[i].toString()
+                                        value[i].toString()
                                     if (videoAdType.equals("springServeAd")) {
                                         val springKvpa = singleValue.replace(" ", "_")
                                         kvpArray.add(springKvpa)
@@ -396,7 +394,7 @@ class ParamBuilder {
                                 }
                                 // Several values of a key are joined by commas: ["a","b"] gives
                                 // "a,b".
-                                val commaSeperatedString = kvpArray.joinToString(",") { it }
+                                val commaSeperatedString = kvpArray.joinToString(",")
                                 kvp += (key + "=" + commaSeperatedString)
                             }
                         }
@@ -466,7 +464,7 @@ class ParamBuilder {
             thirdPartUrl =  thirdPartUrl.replace(APP_NAME_VALUE,AppConfig.kAppName)
         }
         if(thirdPartUrl.contains(APP_STORE_URL_VALUE)){
-            thirdPartUrl =  thirdPartUrl.replace(APP_STORE_URL_VALUE,getAppStoreUrl().toString())
+            thirdPartUrl =  thirdPartUrl.replace(APP_STORE_URL_VALUE,getAppStoreUrl())
         }
         if(thirdPartUrl.contains(DEVICE_ID_VALUE)){
             thirdPartUrl =  thirdPartUrl.replace(DEVICE_ID_VALUE,core2.maz.com.core2.features.ads.GoogleAdParam.adId)
@@ -478,13 +476,13 @@ class ParamBuilder {
             thirdPartUrl =  thirdPartUrl.replace(CONTENT_ID_VALUE,menu.getIdentifier())
         }
         if(thirdPartUrl.contains(ENCODED_VIDEO_TITLE_VALUE)){
-            thirdPartUrl =  thirdPartUrl.replace(ENCODED_VIDEO_TITLE_VALUE,paramEncoder(media_title).toString())
+            thirdPartUrl =  thirdPartUrl.replace(ENCODED_VIDEO_TITLE_VALUE,paramEncoder(media_title))
         }
         if(thirdPartUrl.contains(VIDEO_ID_VALUE)){
             thirdPartUrl =  thirdPartUrl.replace(VIDEO_ID_VALUE,menu.getIdentifier())
         }
         if(thirdPartUrl.contains(VIDEO_URL_VALUE)){
-            thirdPartUrl =  thirdPartUrl.replace(VIDEO_URL_VALUE,paramEncoder(menu.getContentUrl()).toString())
+            thirdPartUrl =  thirdPartUrl.replace(VIDEO_URL_VALUE,paramEncoder(menu.getContentUrl()))
         }
         var gdprConsent: Int = 0
         if (PersistentManager.isGdprConsent()) {
@@ -494,7 +492,7 @@ class ParamBuilder {
             thirdPartUrl =  thirdPartUrl.replace(GDPR_VALUE,gdprConsent.toString())
         }
         if(thirdPartUrl.contains(US_PRIVACY_VALUE)){
-            thirdPartUrl =  thirdPartUrl.replace(US_PRIVACY_VALUE,getUSPrivacy().toString())
+            thirdPartUrl =  thirdPartUrl.replace(US_PRIVACY_VALUE,getUSPrivacy())
         }
         if(thirdPartUrl.contains(COPPA_VALUE)){
             thirdPartUrl =  thirdPartUrl.replace(COPPA_VALUE,"0")
@@ -528,24 +526,23 @@ class ParamBuilder {
 
     // Appends the playback token and replaces the playback macros of the content url
     fun buildPlaybackMacroUrl(menu: Menu?, contentUrl: String?, epgChannelName: String): String? {
-        var userAgentUrl = contentUrl
+        var playbackUrl = contentUrl
         // A null or empty url returns "" rather than null.
-        if (AppUtils.isEmpty(userAgentUrl)) {
+        if (AppUtils.isEmpty(playbackUrl)) {
             return ""
         }
 
         val playbackMacros = CachingManager.getAppFeed().playbackMacros
 
         if (playbackMacros != null && CachingManager.getAppFeed().playbackMacros.containsKey("token") && CachingManager.getAppFeed().playbackMacros["token"] != null) {
-            CachingManager.getAppFeed().playbackMacros["token"]?.let {
-                val token = it
+            CachingManager.getAppFeed().playbackMacros["token"]?.let { token ->
                 if (!AppUtils.isEmpty(token)) {
                     // The token joins with "&" when the url already has a query and with "?"
                     // otherwise. For example, "v.m3u8?a=1" plus "t=abc" gives "v.m3u8?a=1&t=abc".
                     if (contentUrl!!.split("?").size > 1) {
-                        userAgentUrl = contentUrl + "&" + token
+                        playbackUrl = contentUrl + "&" + token
                     } else {
-                        userAgentUrl = contentUrl + "?" + token
+                        playbackUrl = contentUrl + "?" + token
                     }
                 }
             }
@@ -553,47 +550,47 @@ class ParamBuilder {
 
         // These replacements run after the token is appended, so macros inside the token are
         // replaced too.
-        if (userAgentUrl?.contains(APP_DOMAIN_VALUE) == true) {
-            userAgentUrl = userAgentUrl!!.replace(APP_DOMAIN_VALUE, AppConfig.kAndroidAppBundleId)
+        if (playbackUrl?.contains(APP_DOMAIN_VALUE) == true) {
+            playbackUrl = playbackUrl!!.replace(APP_DOMAIN_VALUE, AppConfig.kAndroidAppBundleId)
         }
-        if (userAgentUrl?.contains(SITE_NAME_VALUE) == true) {
-            userAgentUrl = userAgentUrl!!.replace(SITE_NAME_VALUE, paramEncoder(AppConfig.kAppName))
+        if (playbackUrl?.contains(SITE_NAME_VALUE) == true) {
+            playbackUrl = playbackUrl!!.replace(SITE_NAME_VALUE, paramEncoder(AppConfig.kAppName))
         }
-        if (userAgentUrl?.contains(SITE_PAGE_URL_VALUE) == true) {
-            userAgentUrl = userAgentUrl!!.replace(SITE_PAGE_URL_VALUE, paramEncoder(GoogleAnalyaticHandler.getCompletePath(menu)))
+        if (playbackUrl?.contains(SITE_PAGE_URL_VALUE) == true) {
+            playbackUrl = playbackUrl!!.replace(SITE_PAGE_URL_VALUE, paramEncoder(GoogleAnalyaticHandler.getCompletePath(menu)))
         }
 
-        if (userAgentUrl?.contains(CONTENT_GENRE_VALUE) == true) {
+        if (playbackUrl?.contains(CONTENT_GENRE_VALUE) == true) {
             if (!AppUtils.isEmpty(menu?.genre)) {
                 // Only the first comma-separated genre is sent, as is: "Drama,Comedy" gives
                 // "Drama".
                 if (menu?.genre?.contains(",") == true) {
-                    userAgentUrl = userAgentUrl!!.replace(CONTENT_GENRE_VALUE, paramEncoder(menu?.genre?.split(",")?.get(0) ?: ""))
+                    playbackUrl = playbackUrl!!.replace(CONTENT_GENRE_VALUE, paramEncoder(menu?.genre?.split(",")?.get(0) ?: ""))
                 } else {
-                    userAgentUrl = userAgentUrl!!.replace(CONTENT_GENRE_VALUE, paramEncoder(menu?.genre ?: ""))
+                    playbackUrl = playbackUrl!!.replace(CONTENT_GENRE_VALUE, paramEncoder(menu?.genre ?: ""))
                 }
             } else {
                 // An empty genre removes the macro instead of leaving the placeholder in the url.
-                userAgentUrl = userAgentUrl!!.replace(CONTENT_GENRE_VALUE, "")
+                playbackUrl = playbackUrl!!.replace(CONTENT_GENRE_VALUE, "")
             }
         }
-        if (userAgentUrl?.contains(CONTENT_CHANNEL_VALUE) == true) {
+        if (playbackUrl?.contains(CONTENT_CHANNEL_VALUE) == true) {
             // With no EPG channel name, the app name is used as the channel.
             if (AppUtils.isEmpty(epgChannelName)) {
-                userAgentUrl = userAgentUrl!!.replace(CONTENT_CHANNEL_VALUE, paramEncoder(AppConfig.kAppName))
+                playbackUrl = playbackUrl!!.replace(CONTENT_CHANNEL_VALUE, paramEncoder(AppConfig.kAppName))
             } else {
-                userAgentUrl = userAgentUrl!!.replace(CONTENT_CHANNEL_VALUE, paramEncoder(epgChannelName))
+                playbackUrl = playbackUrl!!.replace(CONTENT_CHANNEL_VALUE, paramEncoder(epgChannelName))
             }
         }
-        if (userAgentUrl?.contains(CONTENT_RATING_VALUE) == true) {
+        if (playbackUrl?.contains(CONTENT_RATING_VALUE) == true) {
             if (!AppUtils.isEmpty(menu?.rating)) {
-                userAgentUrl = userAgentUrl!!.replace(CONTENT_RATING_VALUE, paramEncoder(menu?.rating ?: ""))
+                playbackUrl = playbackUrl!!.replace(CONTENT_RATING_VALUE, paramEncoder(menu?.rating ?: ""))
             } else {
-                userAgentUrl = userAgentUrl!!.replace(CONTENT_RATING_VALUE, "")
+                playbackUrl = playbackUrl!!.replace(CONTENT_RATING_VALUE, "")
             }
         }
 
-        return userAgentUrl
+        return playbackUrl
     }
 
     fun buildIFAMacro(adTagUrl: String): String{

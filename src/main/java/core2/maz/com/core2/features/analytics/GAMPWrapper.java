@@ -110,14 +110,12 @@ public class GAMPWrapper {
      * "&cid=<id>&t=screenview&cd=Home&cd1=<platform>&an=<name>&av=3.0&ua=<ua>".
      */
     private String getCommonUrlPart(String hitType) {
-        String url = kClientId + Utils.getAndroidId(MyApplication.getAppContext()) +
+        return kClientId + Utils.getAndroidId(MyApplication.getAppContext()) +
                 kHitType + hitType +
                 kPlatformType + kMobileType +
                 kAppName + AppConfig.kAppName +
                 kAppVersion + "3.0" +
                 kUserAgent + userAgent;
-
-        return url;
     }
 
     private String getTrackingId(boolean isMasterAccount) {
@@ -376,14 +374,14 @@ public class GAMPWrapper {
     /**
      * Keeps at most the first 100 characters, so 150 characters become 100. A null input throws.
      */
-    private String getEventValueInLimit(String screenName) {
-        String filterdScreenName;
-        if (screenName.length() >= 100)
-            filterdScreenName = screenName.substring(0, 100);
+    private String getEventValueInLimit(String value) {
+        String limitedValue;
+        if (value.length() >= 100)
+            limitedValue = value.substring(0, 100);
         else
-            filterdScreenName = screenName;
+            limitedValue = value;
 
-        return filterdScreenName;
+        return limitedValue;
     }
 
     /**
@@ -422,7 +420,7 @@ public class GAMPWrapper {
         // Uses the app's own tracking ID. Only the copy sent to the analytics logs endpoint gets
         // "&aid=".
         String url = kGAMPBaseUrl + getTrackingId(false) + finalUrl;
-        Log.d("makeApiCall", "" + url);
+        Log.d("makeApiCall", url);
         sendGAMPPayload(url);
 
         if (AppConfig.isAnalyticsLogs) {

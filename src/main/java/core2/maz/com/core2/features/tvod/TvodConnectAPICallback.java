@@ -12,6 +12,7 @@ import core2.maz.com.core2.utills.GenericUtilsKt;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -50,14 +51,14 @@ public abstract class TvodConnectAPICallback<T> implements Callback<T> {
                 break;
             // Unauthorized: a matching POST endpoint reports an invalid login,
             // any other call reports the authorization failure
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 if (GenericUtilsKt.isAPIEndPointContainsInUrl(apiEndPoint) && method.equalsIgnoreCase("POST")) {
                     onError(MyApplication.getAppContext().getString(R.string.invalid_login_unauthorized_access));
                 } else {
                     onAuthorizationFailed();
                 }
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 if (apiEndPoint.contains(TvodApiConstant.STREAM_API_CALL) && method.equalsIgnoreCase("POST")) {
                     // A non-2xx payload is in errorBody(); body() is null here.
                     SaveStreamResponse responseModelError = null;
@@ -77,8 +78,7 @@ public abstract class TvodConnectAPICallback<T> implements Callback<T> {
                 break;
             default:
                 // Every status not handled above is turned into a readable message.
-                String errorString = errorString(response);
-                onError(errorString);
+                onError(errorString(response));
                 break;
         }
     }

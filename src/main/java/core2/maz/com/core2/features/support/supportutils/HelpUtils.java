@@ -25,7 +25,7 @@ public class HelpUtils {
      * activity finishes, only when some app can handle the intent.
      */
     public static void sendEmail(Activity activity, EmailData response, String supportedEmail) {
-        String osversion = String.valueOf(Build.VERSION.RELEASE);
+        String osversion = Build.VERSION.RELEASE;
         String device = Build.DEVICE;
         String model = Build.MODEL;
         String productPurchase = PurchaseSynUtils.getProductPurchase();
