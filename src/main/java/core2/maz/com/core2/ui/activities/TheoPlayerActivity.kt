@@ -253,7 +253,7 @@ class TheoPlayerActivity : BaseActivity(), AdHelper {
         setContentView(R.layout.theo_player_view)
         if (shouldShowPlayerInLandscape())
             requestedOrientation = SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        // Check if intent is null - add null check and epgVideoPlayTime
+        // An EPG launch passes the time to start at and the item position.
         if (intent?.hasExtra("epgVideoPlayTime") == true) {
             isEPG = true
             // The extra holds whole seconds as text and is kept here in ms: "90" becomes 90,000. A
