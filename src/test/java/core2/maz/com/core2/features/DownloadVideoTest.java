@@ -69,6 +69,7 @@ public class DownloadVideoTest {
     private static String halfThen(ServerSocket server, CountDownLatch rest, boolean cut) {
         new Thread(() -> {
             try (Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[8192]);
                 OutputStream out = socket.getOutputStream();
                 out.write(("HTTP/1.1 200 OK\r\n" + (cut ? "Transfer-Encoding: chunked\r\n\r\n800\r\n" : "Content-Length: 4096\r\n\r\n")).getBytes());
                 out.write(new byte[2048]);
